@@ -1,0 +1,46 @@
+package com.ellelor.mahjong;
+
+import com.badlogic.gdx.f;
+import com.badlogic.gdx.o;
+
+/**
+ * Implemented by the platform side. GameScreen registers itself via setGame in its constructor
+ * and, after loading, asks hasPendingMenu whether to move on.
+ */
+public interface GameHost {
+    public void setGame(f g);
+
+    public void showScreen(final o screenToShow, final String tag);
+
+    public void unlockModule(String moduleName);
+
+    public void reportLevelScore(String moduleID, String levelID, int score, String encounters);
+
+    public boolean hasPendingMenu();
+
+    public boolean isLevelUnlocked(String moduleID, String levelID);
+
+    public int getLevelStars(String moduleID, String levelID);
+
+    public boolean isSoundEnabled();
+
+    public boolean isModuleUnlocked(String moduleId);
+    
+    public String getLevelName(String moduleID, String levelID);
+
+    public void onGameReady();
+
+    public void onMenuShown();
+
+    public void onGameShown();
+
+    public void onGameOver();
+
+    public boolean isHintAvailable();
+
+	public void pauseGame();
+	
+	public void resumeGame();
+
+	void onBackPressed();
+}

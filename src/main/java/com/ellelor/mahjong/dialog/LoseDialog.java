@@ -1,0 +1,45 @@
+package com.ellelor.mahjong.dialog;
+
+import com.ellelor.mahjong.MahjongAssets;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/**
+ * Shown by LevelScreen once the level timer reaches ten minutes.
+ */
+public class LoseDialog extends BaseDialog {
+    private LoseListener listener;
+    private MahjongAssets resources;
+
+    public LoseDialog(LoseListener listener, MahjongAssets resources) {
+        super(resources.getString("lose"), resources.getSkin());
+        this.listener = listener;
+        this.resources = resources;
+        // Each handler dismisses first and only then notifies the listener.
+        this.addButton("restart", resources.getString("lose_tryagain"), new ClickListener() {
+            public void a(InputEvent event, float x, float y) {
+                LoseDialog.this.dismissWithAnimation();
+                LoseDialog.this.getParentStage().onRestart();
+            }
+        });
+        this.addButton("home", resources.getString("home"), new ClickListener() {
+            public void a(InputEvent event, float x, float y) {
+                LoseDialog.this.dismissWithAnimation();
+                LoseDialog.this.getParentStage().onHome();
+            }
+        });
+    }
+
+    /**
+     * Returns the constructor's listener. BaseDialog's private method with the same name is a
+     * separate method.
+     */
+    private LoseListener getParentStage() {
+        return this.listener;
+    }
+
+    public interface LoseListener {
+        void onRestart();
+        void onHome();
+    }
+}

@@ -1,0 +1,100 @@
+package com.ellelor.mahjong.dialog;
+
+import com.ellelor.mahjong.MahjongAssets;
+import com.ellelor.mahjong.actors.BalloonGroup;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/**
+ * Win dialog. The time and star rows are rebuilt on every showWin, and two effect groups are
+ * created once here and reused.
+ */
+public class WinDialog extends BaseDialog {
+    private WinListener listener;
+    private BalloonGroup largeStarEffect;
+    private BalloonGroup smallStarEffect;
+    private MahjongAssets resources;
+
+    public WinDialog(WinListener listener, MahjongAssets resources) {
+        super(resources.getString("win"), resources.getSkin());
+        this.listener = listener;
+        this.resources = resources;
+        this.largeStarEffect = new BalloonGroup(resources.getSkin(), 15);
+        this.smallStarEffect = new BalloonGroup(resources.getSkin(), 5);
+        addButton("restart", resources.getString("restart"), new ClickListener() {
+            public void a(InputEvent event, float x, float y) {
+                WinDialog.this.dismissWithAnimation();
+                WinDialog.this.getParentStage().onRestart();
+            }
+        });
+        addButton("home", resources.getString("home"), new ClickListener() {
+            public void a(InputEvent event, float x, float y) {
+                WinDialog.this.dismissWithAnimation();
+                WinDialog.this.getParentStage().onHome();
+            }
+        });
+        addButton("resume", resources.getString("next_level"), new ClickListener() {
+            public void a(InputEvent event, float x, float y) {
+                WinDialog.this.dismissWithAnimation();
+                WinDialog.this.getParentStage().onNextLevel();
+            }
+        });
+    }
+
+    private WinListener getParentStage() {
+        return this.listener;
+    }
+
+    public interface WinListener {
+        void onRestart();
+        void onHome();
+        void onNextLevel();
+    }
+
+    /**
+     * Builds the top section again on each call, starting from the title, so the time and star
+     * rows reflect this win only.
+     */
+    public void showWin(Stage stage, String time, boolean hintless, boolean intime) {
+        this.c().j();
+        this.addTitle();
+        this.c().S();
+        this.c().d(new Label(time, this.ab(), "dialog_wintxt")).k();
+        Table smallStars = new Table();
+        // The first star always uses "star_down", because completing the level is the condition
+        // for this dialog.
+        smallStars.d(new Image(this.ab(), "star_down")).a(32.0f).j(5.0f);
+        smallStars.d(new Label(this.resources.getString("win_levelcompleted"), this.ab(), "dialog_wintxt_small")).a(8).k();
+        // intime arrives as !penaltyApplied, so "star_up" means the three-minute mark was passed.
+        smallStars.d(new Image(this.ab(), intime ? "star_down" : "star_up")).a(32.0f).j(5.0f);
+        // The limit text is fixed as "03:00" (3 and 0 formatted as %02d:%02d). It matches the
+        // three-minute penalty in LevelScreen.
+        smallStars.d(new Label(this.resources.formatString("win_intime", String.format("%02d:%02d", 3, 0)), this.ab(), "dialog_wintxt_small")).a(8).k();
+        // hintless arrives as !powerUpConsumed, so one hint or shuffle in the level turns this
+        // star to "star_up".
+        smallStars.d(new Image(this.ab(), hintless ? "star_down" : "star_up")).a(32.0f).j(5.0f);
+        smallStars.d(new Label(this.resources.getString("win_nohints"), this.ab(), "dialog_wintxt_small")).a(8).k();
+        this.c().d(smallStars);
+        this.showWithAnimation(stage);
+        // The effects are attached only after showWithAnimation has run for this dialog.
+        this.l().a(this, largeStarEffect);
+        this.l().b(this, smallStarEffect);
+        // reset comes before spawnAlongWidth because the same groups are reused on every win.
+        this.largeStarEffect.reset();
+        this.smallStarEffect.reset();
+        this.smallStarEffect.spawnAlongWidth();
+        this.largeStarEffect.spawnAlongWidth();
+    }
+
+    @Override
+    public void dismissWithAnimation() {
+        // The effect groups are handled before the base animation starts.
+        this.largeStarEffect.f();
+        this.smallStarEffect.f();
+        super.dismissWithAnimation();
+    }
+}

@@ -1,0 +1,267 @@
+package com.ellelor.mahjong.level;
+
+import com.ellelor.mahjong.GameHost;
+import com.ellelor.mahjong.MahjongAssets;
+import com.ellelor.mahjong.data.LevelData;
+import com.ellelor.mahjong.data.ModuleData;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.p;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Scaling;
+
+/**
+ * Lists each module's level groups with their combined star counts, then the policy and terms
+ * buttons and, when allowed, the no-ads and consent buttons.
+ */
+public class ModuleListScreen extends p {
+    private MahjongAssets app;
+    private h stage;
+    private Table menuBackground;
+    private Table content;
+    private Table moduleList;
+    private ModuleData[] modules = new ModuleData[0];
+
+    private ScrollPane scrollPane;
+
+    public interface ModuleListener {
+        void onLevelsSelected(ModuleData module, LevelData[] levels);
+        boolean isPurchased(String sku);
+        void purchase(String sku);
+    }
+
+    private ModuleListener listener;
+
+    private GameHost services;
+
+    public ModuleListScreen(MahjongAssets app, GameHost services, h stage, ModuleListener listener) {
+        this.app = app;
+        this.stage = stage;
+        this.listener = listener;
+        this.services = services;
+
+        menuBackground = new Table(app.getSkin());
+        menuBackground.a("menu_bg");
+        menuBackground.f(true);
+
+        content = new Table(app.getSkin());
+        moduleList = new Table(app.getSkin());
+
+        content.f(true);
+        content.U();
+
+        Image titleImg = new Image(app.getSkin(), "title");
+        titleImg.a(Scaling.fit);
+        content.d(titleImg).a(320, 140).a(2).g(5).i(20).f().k();
+
+        scrollPane = new ScrollPane(moduleList, app.getSkin());
+        content.d(scrollPane);
+    }
+
+    // Alpha for an entry: fully visible until its centre comes within 30 of the far edge,
+    // then fading linearly to nothing 15 before that edge.
+    private float computeFade(float pos, float windowSize) {
+        // Example with windowSize 400: start is 170 and end is 185. A pos of 370 gives 1, 375
+        // gives about 0.67, and 385 or more gives 0. When the window is wider than 60, only the
+        // far side fades and entries near the other edge keep full alpha.
+        float faderDelta = 30f;
+        float alpha = 1f;
+        float thisCenter = pos;
+        float scrollCenter = windowSize * .5f;
+
+        float distance = thisCenter - scrollCenter;
+        float start = scrollCenter - faderDelta;
+        float end = scrollCenter - (faderDelta * .5f);
+
+            if (distance >= end) {
+                alpha = 0f;
+            }
+            else if (distance >= start) {
+                alpha = 1f - ((distance - start) / (faderDelta * .5f));
+            }
+
+        return alpha;
+    }
+
+    public void setModules(ModuleData[] modules) {
+        this.modules = modules;
+    }
+
+    @Override
+    public void g_() {
+        stage.e();
+        stage.b(menuBackground);
+        stage.b(content);
+
+        moduleList.j();
+        moduleList.R().c(20).b(210).k();
+        // Lock state is read from isPurchased each time this runs, so a purchase made while the
+        // screen is up shows only after the next call.
+        for (final ModuleData module : modules) {
+            // Restarts for every module, so the level_num labels count groups within a module
+            // starting at 1.
+            int boardNum = 0;
+            for (final LevelData[] levels : module.getLevelData()) {
+                boardNum++;
+                boolean isLocked = false;
+
+                // Only a group with an SKU can be locked; a group without one is always open.
+                if (module.hasSku(levels)) {
+                    isLocked = !listener.isPurchased(module.getSku(levels));
+                }
+
+                // The fade value is passed in place of parentAlpha rather than combined with it,
+                // so this table's alpha depends on its position alone.
+                final Table levelButton = new Table(app.getSkin()) {
+                    @Override
+                    public void a(Batch batch, float parentAlpha) {
+                        super.a(batch, computeFade(p() + (r() * .5f), l().l().r()));
+                    }
+                };
+                levelButton.a(isLocked ? "menu_select_locked" : "menu_select");
+                // Locked groups stay touchable so that tapping one can start the purchase.
+                levelButton.a(Touchable.enabled);
+
+                // Each branch restores its own resting style on release. That style must match the
+                // one chosen above, or a released button would change its look.
+                levelButton.a(isLocked ? new ClickListener() {
+                    @Override
+                    public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.a("menu_select_down");
+                        return super.a(event, x, y, pointer, button);
+                    }
+
+                    @Override
+                    public void a(InputEvent event, float x, float y) {
+                        listener.purchase(module.getSku(levels));
+                    }
+
+                    @Override
+                    public void b(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.a("menu_select_locked");
+                        super.b(event, x, y, pointer, button);
+                    }
+                } : new ClickListener() {
+                    @Override
+                    public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.a("menu_select_down");
+                        return super.a(event, x, y, pointer, button);
+                    }
+
+                    @Override
+                    public void a(InputEvent event, float x, float y) {
+                        listener.onLevelsSelected(module, levels);
+                    }
+
+                    @Override
+                    public void b(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.a("menu_select");
+                        super.b(event, x, y, pointer, button);
+                    }
+                });
+
+                Image lock = new Image(app.getSkin(), "lock");
+
+                levelButton.d(lock).a(16).f(5);
+
+                Label boardTitle = new Label(app.formatString("level_num", boardNum), app.getSkin(), "levellist_boardtitle") {
+                    @Override
+                    public void a(Batch batch, float parentAlpha) {
+                        super.a(batch, computeFade(p() + (r() * .5f), l().l().l().r()));
+                    }
+                };
+                levelButton.d(boardTitle).h(5).i().b();
+
+                lock.c(isLocked);
+
+                // Totals stars across all levels in the group. The maximum assumes three per
+                // level; for example, 10 levels give a denominator of 30.
+                int totalStars = 0;
+                for (int i = 0; i < levels.length; i++) {
+                    totalStars += services.getLevelStars(module.getModuleId(levels), module.getLevelId(levels[i]));
+                }
+                int maxStars = levels.length * 3;
+
+                Table row = new Table();
+                row.d(new Image(app.getSkin(), "star_down")).a(32);
+                row.R().b().i();
+                row.d(new Label(Integer.toString(totalStars) + "/" + Integer.toString(maxStars), app.getSkin(), "modulelist_desc") {
+                    @Override
+                    public void a(Batch batch, float parentAlpha) {
+                        super.a(batch, computeFade(p() + (r() * .5f), l().l().l().l().r()));
+                    }
+                });
+                row.S();
+
+                levelButton.d(row).b(80).h(10).i().b();
+
+                moduleList.d(levelButton).c(40).g(5).b(210).k();
+            }
+        }
+
+        TextButton privatePolicyButton = new TextButton(app.getString("privacy_policy"), app.getSkin(), "level_uibutton");
+        privatePolicyButton.P().e(0);
+        privatePolicyButton.a(new ClickListener() {
+            @Override
+            public void a(InputEvent event, float x, float y) {
+                services.resumeGame();
+            }
+        });
+
+        moduleList.d(privatePolicyButton).c(30).b().i().g(40).k();
+
+        TextButton termsButton = new TextButton(app.getString("terms_of_service"), app.getSkin(), "level_uibutton");
+        termsButton.P().e(0);
+        termsButton.a(new ClickListener() {
+            @Override
+            public void a(InputEvent event, float x, float y) {
+                services.onBackPressed();
+            }
+        });
+
+        moduleList.d(termsButton).c(30).b().i().g(5).k();
+
+        // The consent button below can appear only together with this one, because it also
+        // requires isHintAvailable.
+        if (services.isSoundEnabled()) {
+            TextButton noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
+            noAdsButton.P().e(0);
+            noAdsButton.a(new ClickListener() {
+                @Override
+                public void a(InputEvent event, float x, float y) {
+                    services.onGameOver();
+                }
+            });
+
+            moduleList.d(noAdsButton).c(30).b().g(5).i().k();
+        }
+
+        if (services.isSoundEnabled() && services.isHintAvailable()) {
+            TextButton consentButton = new TextButton(app.getString("update_consent"), app.getSkin(), "level_uibutton");
+            consentButton.P().e(0);
+            consentButton.a(new ClickListener() {
+                @Override
+                public void a(InputEvent event, float x, float y) {
+                    services.pauseGame();
+                }
+            });
+
+            moduleList.d(consentButton).c(30).b().g(5).i().k();
+        }
+
+        moduleList.R().c(80).b(210).k();
+    }
+
+    @Override
+    public void n() {
+        super.g_();
+        this.g_();
+    }
+}
