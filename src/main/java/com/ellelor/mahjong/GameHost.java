@@ -1,16 +1,16 @@
 package com.ellelor.mahjong;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Screen;
 
 /**
  * Implemented by the platform side. GameScreen registers itself via setGame in its constructor
  * and, after loading, asks hasPendingMenu whether to move on.
  */
 public interface GameHost {
-    public void setGame(f g);
+    public void setGame(Game g);
 
-    public void showScreen(final o screenToShow, final String tag);
+    public void showScreen(final Screen screenToShow, final String tag);
 
     public void unlockModule(String moduleName);
 

@@ -8,12 +8,19 @@ import com.ellelor.mahjong.level.LevelListScreen;
 import com.ellelor.mahjong.level.LevelScreen;
 import com.ellelor.mahjong.level.LoadingScreen;
 import com.ellelor.mahjong.level.ModuleListScreen;
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.o;
-import com.google.a.g;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +31,7 @@ import java.io.UnsupportedEncodingException;
  * Owns the four screens and turns every listener callback into a screen change. All changes go
  * through fadeToScreen, so the host is always told whether a game or a menu is about to show.
  */
-public class GameScreen extends f implements LevelScreen.GameListener, LoadingScreen.LoadingListener,
+public class GameScreen extends Game implements LevelScreen.LevelListener, LoadingScreen.LoadingListener,
         LevelListScreen.LevelListener, ModuleListScreen.ModuleListener {
 
     private LoadingScreen mainMenu;
@@ -33,12 +40,12 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
     private LevelScreen gameScreen;
     private BalloonGroup hud;
 
-    private com.google.a.f gson = new g().a();
+    private Gson gson = new GsonBuilder().create();
     private MahjongAssets assets = new MahjongAssets();
 
-    private h batch = null;
-    private com.badlogic.gdx.utils.c.a viewport = new com.badlogic.gdx.utils.c.a(320, 480, 1600, 960);
-    private com.badlogic.gdx.scenes.scene2d.h stage = null;
+    private SpriteBatch batch = null;
+    private ExtendViewport viewport = new ExtendViewport(320, 480, 1600, 960);
+    private Stage stage = null;
 
     private ModuleData[] modules = null;
     private GameHost host = null;
@@ -53,23 +60,23 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
     }
 
     @Override
-    public void a() {
+    public void create() {
         // initialize
-        assets.load();
-        batch = new h();
-        stage = new com.badlogic.gdx.scenes.scene2d.h(viewport, batch);
-        com.badlogic.gdx.g.d.a(stage);
+        assets.loadAssets();
+        batch = new SpriteBatch();
+        stage = new Stage(viewport, batch);
+        Gdx.input.setInputProcessor(stage);
 
-        hud = new BalloonGroup(assets.getAtlas(), 10);
+        hud = new BalloonGroup(assets.getSkin(), 10);
 
         // add backkey handler
-        com.badlogic.gdx.g.a.a(0);
+        Gdx.app.setLogLevel(0);
         // Order matters: the back-key handler is added before the stage, so it gets each key
         // first.
-        k inputMultiplexer = new k();
-        com.badlogic.gdx.g.d.a(inputMultiplexer);
-        inputMultiplexer.a(new BackKeyHandler());
-        inputMultiplexer.a(stage);
+        InputMultiplexer inputMultiplexer = new InputMultiplexer();
+        Gdx.input.setInputProcessor(inputMultiplexer);
+        inputMultiplexer.addProcessor(new BackKeyHandler());
+        inputMultiplexer.addProcessor(stage);
 
         // load manifest
         {
@@ -79,11 +86,11 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
             modules = null;
             InputStream is = null;
             try {
-                is = com.badlogic.gdx.g.e.b("leveldata/manifest.json").b();
-                com.google.a.d.a reader = new com.google.a.d.a(new InputStreamReader(is, "UTF-8"));
-                modules = gson.a(reader, ModuleData[].class);
+                is = Gdx.files.internal("leveldata/manifest.json").read();
+                JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+                modules = gson.fromJson(reader, ModuleData[].class);
             } catch (UnsupportedEncodingException e) {
-                com.badlogic.gdx.g.a.b("mahjonggame", "Unable to load level JSON blob");
+                Gdx.app.error("mahjonggame", "Unable to load level JSON blob");
             } finally {
                 if (is != null) {
                     try {
@@ -97,22 +104,22 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
         }
 
         mainMenu = new LoadingScreen(stage, this);
-        // Both list screens re-add the shared hud at child index 1 of the stage root each time g_
+        // Both list screens re-add the shared hud at child index 1 of the stage root each time resume
         // runs, after the base class has run. So one BalloonGroup instance moves between them.
         levelSelectScreen = new ModuleListScreen(assets, host, stage, this) {
             @Override
-            public void g_() {
-                super.g_();
-                GameScreen.this.stage.m().a(1, GameScreen.this.hud);
-                GameScreen.this.hud.a();
+            public void resume() {
+                super.resume();
+                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.hud);
+                GameScreen.this.hud.spawnAlongHeight();
             }
         };
         moduleScreen = new LevelListScreen(assets, host, stage, this) {
             @Override
-            public void g_() {
-                super.g_();
-                GameScreen.this.stage.m().a(1, GameScreen.this.hud);
-                GameScreen.this.hud.a();
+            public void resume() {
+                super.resume();
+                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.hud);
+                GameScreen.this.hud.spawnAlongHeight();
             }
         };
 
@@ -120,13 +127,13 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
 
         levelSelectScreen.setModules(modules);
 
-        b(mainMenu);
+        setScreen(mainMenu);
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         // The board is laid out again on every resize, even while another screen is showing.
-        stage.i().a(width, height, true);
+        stage.getViewport().update(width, height, true);
         gameScreen.layoutBoard();
     }
 
@@ -157,11 +164,11 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
         fadeToScreen(moduleScreen);
     }
 
-    public void fadeToScreen(final o screen) {
+    public void fadeToScreen(final Screen screen) {
         // This is false only when fading to levelSelectScreen.
-        com.badlogic.gdx.g.d.a(!screen.equals(levelSelectScreen));
+        Gdx.input.setCatchBackKey(!screen.equals(levelSelectScreen));
 
-        hud.f();
+        hud.remove();
         // The host is told before the fade starts. onGameReady follows only after the game screen
         // has been switched in, 0.4s later.
         if (screen.equals(gameScreen)) {
@@ -170,23 +177,23 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
             host.onMenuShown();
         }
         // Set back to 1f before the sequence, whatever an earlier transition left it at.
-        stage.m().B().a = 1f;
+        stage.getRoot().getColor().a = 1f;
         // There are two halves of 0.4s each. The first runs before the switch and the second,
         // started inside the Runnable, after it: 0.8s in all.
-        com.badlogic.gdx.scenes.scene2d.a.k sequence = new com.badlogic.gdx.scenes.scene2d.a.k();
-        sequence.a(com.badlogic.gdx.scenes.scene2d.a.a.b(.4f));
-        sequence.a(com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+        SequenceAction sequence = new SequenceAction();
+        sequence.addAction(Actions.fadeOut(.4f));
+        sequence.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                b(screen);
-                stage.m().a(com.badlogic.gdx.scenes.scene2d.a.a.c(.4f));
+                setScreen(screen);
+                stage.getRoot().addAction(Actions.fadeIn(.4f));
 
                 if (screen.equals(gameScreen)) {
                     host.onGameReady();
                 }
             }
         }));
-        stage.m().a(sequence);
+        stage.getRoot().addAction(sequence);
     }
 
     @Override
@@ -202,14 +209,14 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
     }
 
     @Override
-    public void b() {
-        super.b();
-        stage.b();
-        // An opaque blue is set and cleared every frame, between stage.b() and stage.a().
-        com.badlogic.gdx.g.g.glClearColor(0.01f, 0.66f, 0.96f, 1.0f);
+    public void render() {
+        super.render();
+        stage.act();
+        // An opaque blue is set and cleared every frame, between stage.act() and stage.draw().
+        Gdx.gl.glClearColor(0.01f, 0.66f, 0.96f, 1.0f);
         // GL_COLOR_BUFFER_BIT
-        com.badlogic.gdx.g.g.glClear(16384);
-        stage.a();
+        Gdx.gl.glClear(16384);
+        stage.draw();
     }
 
     @Override
@@ -218,20 +225,20 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
     }
 
     @Override
-    public void c() {
-        mainMenu.b();
-        levelSelectScreen.b();
-        moduleScreen.b();
-        gameScreen.b();
-        assets.c();
+    public void dispose() {
+        mainMenu.dispose();
+        levelSelectScreen.dispose();
+        moduleScreen.dispose();
+        gameScreen.dispose();
+        assets.dispose();
         if (batch != null)
-            batch.c();
+            batch.dispose();
         if (stage != null)
-            stage.c();
+            stage.dispose();
     }
 
     @Override
-    public void onBackToModules() {
+    public void onBack() {
         fadeToScreen(levelSelectScreen);
     }
 
@@ -256,23 +263,23 @@ public class GameScreen extends f implements LevelScreen.GameListener, LoadingSc
 
 
 
-    private class BackKeyHandler extends j {
+    private class BackKeyHandler extends InputAdapter {
 
         @Override
-        public boolean a(int keycode) {
+        public boolean keyDown(int keycode) {
             // back key
             if (keycode == 4) {
                 // On the game screen, back is always consumed. It fades to moduleScreen only when
-                // canExit() allows; otherwise the game handles it.
-                if (GameScreen.this.j().equals(gameScreen)) {
-                    if (gameScreen.canExit()) {
+                // isPaused() allows; otherwise the game handles it.
+                if (GameScreen.this.getScreen().equals(gameScreen)) {
+                    if (gameScreen.isPaused()) {
                         fadeToScreen(moduleScreen);
                     } else {
-                        gameScreen.handleBackKey();
+                        gameScreen.showPauseDialog();
                     }
                     return true;
                 }
-                else if(GameScreen.this.j().equals(moduleScreen)) {
+                else if(GameScreen.this.getScreen().equals(moduleScreen)) {
                     fadeToScreen(levelSelectScreen);
                     return true;
                 }

@@ -27,11 +27,11 @@ public class MahjongAssets implements Disposable {
     // Fonts missing from the skin are loaded on first lookup.
     private Skin skin = new Skin() {
         @Override
-        public <T> T a(String s, Class<T> aClass) {
-            if(aClass.equals(com.badlogic.gdx.graphics.g2d.b.class) && !super.c(s, aClass)) {
+        public <T> T get(String s, Class<T> aClass) {
+            if(aClass.equals(com.badlogic.gdx.graphics.g2d.BitmapFont.class) && !super.has(s, aClass)) {
                 FontLoader.loadFont(s, this);
             }
-            return super.a(s, aClass);
+            return super.get(s, aClass);
         }
     };
     private HashMap<String, IconSetData> iconSets = new HashMap<String, IconSetData>();
@@ -40,7 +40,7 @@ public class MahjongAssets implements Disposable {
      * 320 is the base size. A factor of 640 turns 34 into 68. The result is truncated toward zero.
      */
     public int scaleToScreen(float originalSize) {
-        int realSize = (int) (originalSize * Gdx.b.b() / 320);
+        int realSize = (int) (originalSize * Gdx.graphics.getWidth() / 320);
         return realSize;
     }
 
@@ -53,7 +53,7 @@ public class MahjongAssets implements Disposable {
     }
 
     public void loadAssets() {
-        strings = I18NBundle.createBundle(Gdx.e.b("i18n/strings"));
+        strings = I18NBundle.createBundle(Gdx.files.internal("i18n/strings"));
 
         // Every resolution keeps the 2:3 ratio of the 320x480 "1x" base, and its string names the
         // asset folder the resolver uses for it.
@@ -66,7 +66,7 @@ public class MahjongAssets implements Disposable {
         resolutions[5] = new ResolutionFileResolver.Resolution(1280, 1920, "4x");
         resolutions[6] = new ResolutionFileResolver.Resolution(1600, 2400, "5x");
         resolutions[7] = new ResolutionFileResolver.Resolution(1920, 2880, "6x");
-        ResolutionFileResolver textureResolver = new ResolutionFileResolver(new com.badlogic.gdx.a.a.a.a(), resolutions);
+        ResolutionFileResolver textureResolver = new ResolutionFileResolver(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver(), resolutions);
 
         atlas = new TextureAtlas(textureResolver.resolve("graphics/mahjong.pack"));
 
@@ -74,7 +74,7 @@ public class MahjongAssets implements Disposable {
         // it.
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.WHITE);
-        pixmap.c(0, 0, 1, 1);
+        pixmap.fillRectangle(0, 0, 1, 1);
         Texture pixel = new Texture(pixmap);
         atlas.addRegion("pixel", pixel, 0, 0, 1, 1);
         // The pixmap is disposed only after the texture has been built from it.
@@ -88,11 +88,11 @@ public class MahjongAssets implements Disposable {
 
         skin.addRegions(atlas);
         // The skin file is loaded after the regions so that it can refer to them.
-        skin.load(Gdx.e.b("skin.json"));
+        skin.load(Gdx.files.internal("skin.json"));
 
         InputStream istr = null;
         try {
-            istr = Gdx.e.b("iconsets.json").b();
+            istr = Gdx.files.internal("iconsets.json").read();
             JsonReader jsonReader = new JsonReader(new InputStreamReader(istr, "UTF-8"));
             IconSetData[] objects = new Gson().fromJson(jsonReader, IconSetData[].class);
             // A later icon set with the same id replaces the earlier one.
@@ -100,7 +100,7 @@ public class MahjongAssets implements Disposable {
                 iconSets.put(iconSet.id, iconSet);
             }
         } catch (UnsupportedEncodingException e) {
-            Gdx.a.b("mahjonggame", "Unable to load icon sets JSON blob");
+            Gdx.app.error("mahjonggame", "Unable to load icon sets JSON blob");
         } finally {
             if (istr != null) {
                 // A failure to close the stream is ignored.
@@ -124,44 +124,44 @@ public class MahjongAssets implements Disposable {
         // The face is filled first. Edge colors are drawn over it, so the last color drawn for a
         // pixel wins.
         pixmap.setColor(middle);
-        pixmap.c(1 + edgesOffset, 0, textureWidth - edgesOffset - 1, textureHeight - edgesOffset - 1);
+        pixmap.fillRectangle(1 + edgesOffset, 0, textureWidth - edgesOffset - 1, textureHeight - edgesOffset - 1);
 
         // For every row from edgesOffset down, the edge spans from (0, y) to (edgesOffset, y -
         // edgesOffset). A null border color skips that layer.
         for (int y = edgesOffset; y < textureHeight; y++) {
             pixmap.setColor(middle);
-            pixmap.a(0, y, edgesOffset, y - edgesOffset);
+            pixmap.drawLine(0, y, edgesOffset, y - edgesOffset);
             if (border3 != null) {
                 pixmap.setColor(Palette.GRAY);
-                pixmap.a(0, y, 0, y);
+                pixmap.drawLine(0, y, 0, y);
                 if (y == textureHeight - 1) {
-                    pixmap.a(0, y, edgesOffset, y - edgesOffset);
+                    pixmap.drawLine(0, y, edgesOffset, y - edgesOffset);
                 }
             }
             if (border1 != null) {
                 pixmap.setColor(border1);
-                pixmap.a(0, y, edgesOffset, y - edgesOffset);
+                pixmap.drawLine(0, y, edgesOffset, y - edgesOffset);
             }
         }
         // The bottom edge works the same way per column, ending where the face ends.
         for (int x = 1; x < textureWidth - edgesOffset; x++) {
             pixmap.setColor(middle);
-            pixmap.a(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
+            pixmap.drawLine(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
             if (border3 != null) {
                 pixmap.setColor(Palette.GRAY);
-                pixmap.a(x, textureHeight - 1, x, textureHeight - 1);
+                pixmap.drawLine(x, textureHeight - 1, x, textureHeight - 1);
                 if (x == textureWidth - edgesOffset - 1) {
-                    pixmap.a(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
+                    pixmap.drawLine(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
                 }
             }
             if (border2 != null) {
                 pixmap.setColor(border2);
-                pixmap.a(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
+                pixmap.drawLine(x, textureHeight - 1, x + edgesOffset, textureHeight -1 - edgesOffset);
             }
         }
         if (border3 != null) {
             pixmap.setColor(Palette.GRAY);
-            pixmap.b(edgesOffset, 0, textureWidth - edgesOffset, textureHeight - edgesOffset);
+            pixmap.drawRectangle(edgesOffset, 0, textureWidth - edgesOffset, textureHeight - edgesOffset);
         }
 
         Texture textureRegion = new Texture(pixmap);

@@ -1,15 +1,16 @@
 package com.ellelor.mahjong.actors;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.f;
-import com.badlogic.gdx.scenes.scene2d.e;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.ui.d;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Scaling;
 
 import java.util.Random;
 
-public class BalloonGroup extends e {
+public class BalloonGroup extends Group {
 	private static final Color[] COLORS = {
 		Color.RED,
 		Color.GREEN,
@@ -23,47 +24,47 @@ public class BalloonGroup extends e {
 	private int balloonCount = 0;
 	private Skin skin;
 	
-	private class Balloon extends d {
+	private class Balloon extends Image {
 		private float scale = 1.0f, speed = 50.0f;
-		private f glow;
+		private Drawable glow;
 		
 		public Balloon(Skin s) {
 			super(s, "balloon");
 			
-			this.a(z.fit);
+			this.setScaling(Scaling.fit);
 			randomizeScale();
 			
-			glow = s.f("balloon_glow");
+			glow = s.getDrawable("balloon_glow");
 		}
 		
 		private void randomizeScale() {
 			// Scale runs from 0.8 up to 1.2, so the 32x40 balloon ends up between 25.6x32 and
 			// 38.4x48.
 			this.scale = random.nextFloat() * 0.4f + 0.8f;
-			c(32*scale, 40*scale);
+			setSize(32*scale, 40*scale);
 		}
 		@Override
-		public void a(float delta) {
-			super.a(delta);
+		public void act(float delta) {
+			super.act(delta);
 			
 			// once above the stage, restart below it with a new look
-			if(this.p() > k().k()) {
-				int column = random.nextInt((int) k().j());
+			if(this.getY() > getStage().getHeight()) {
+				int column = random.nextInt((int) getStage().getWidth());
 				speed = randomSpeed();
 				
 				randomizeScale();
 				
-				this.a(column, r() * -1.5f);
-				this.a(pickColor());
+				this.setPosition(column, getHeight() * -1.5f);
+				this.setColor(pickColor());
 			}
-			b(0, speed * delta);
+			moveBy(0, speed * delta);
 		}
 		
 		@Override
-		public void a(com.badlogic.gdx.graphics.g2d.a b, float alpha) {
-			super.a(b, alpha);
-			b.a(Color.WHITE);
-			glow.a(b, o(), p(), q(), r());
+		public void draw(Batch b, float alpha) {
+			super.draw(b, alpha);
+			b.setColor(Color.WHITE);
+			glow.draw(b, getX(), getY(), getWidth(), getHeight());
 		}
 	}
 	
@@ -98,26 +99,26 @@ public class BalloonGroup extends e {
 		// Spawns only once until reset clears the flag.
 		if(!started) {
 			started = true;
-			int spacing = (int)(k().k() / balloonCount);
+			int spacing = (int)(getStage().getHeight() / balloonCount);
 			for(int i=0;i<balloonCount;i++) {
 				Balloon b = new Balloon(skin);
 				b.speed = randomSpeed();
 				
-				int x = random.nextInt((int)k().j());
+				int x = random.nextInt((int)getStage().getWidth());
 				// Each balloon lands in its own band, e.g. 800 over 4 balloons gives 200, so
 				// balloon 2 sits between 400 and 599. Spacing must be at least 1, since nextInt
 				// rejects a bound of 0.
 				int y = spacing * i + random.nextInt(spacing);
-				b(b);
-				b.a(pickColor());
-				b.a(x,y);
+				addActor(b);
+				b.setColor(pickColor());
+				b.setPosition(x,y);
 			}
 		}
 	}
 	public void spawnAlongWidth() {
 		if(!started) {
 			started = true;
-			int verticalSpacing = (int)(k().j() / balloonCount);
+			int verticalSpacing = (int)(getStage().getWidth() / balloonCount);
 			for(int i=0;i<balloonCount;i++) {
 				Balloon b = new Balloon(skin);
 				b.speed = randomSpeed();
@@ -125,17 +126,17 @@ public class BalloonGroup extends e {
 				// Same banding along the other axis, with each balloon starting one balloon height
 				// below zero.
 				int x = verticalSpacing * i + random.nextInt(verticalSpacing);
-				int y = (int)(-b.r());
-				b(b);
-				b.a(pickColor());
-				b.a(x,y);
-				b.f(random.nextFloat() * 0.4f + 0.8f);
+				int y = (int)(-b.getHeight());
+				addActor(b);
+				b.setColor(pickColor());
+				b.setPosition(x,y);
+				b.setScale(random.nextFloat() * 0.4f + 0.8f);
 			}
 		}
 	}
 	
 	public void reset() {
 		started = false;
-		H();
+		clear();
 	}
 }

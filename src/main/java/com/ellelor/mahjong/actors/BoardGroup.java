@@ -1,45 +1,47 @@
 package com.ellelor.mahjong.actors;
 
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ac;
-import com.badlogic.gdx.utils.ad;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.badlogic.gdx.utils.Sort;
 
 import java.util.Comparator;
 
-public class BoardGroup extends e {
+public class BoardGroup extends Group {
 	private Comparator comparator = new TileComparator();
-	private a_2<TileActor> tiles = new a_2<TileActor>();
-	private e tileGroup = new e();
-	private e removedGroup = new e();
-	private e inputGroup = new e() {
+	private Array<TileActor> tiles = new Array<TileActor>();
+	private Group tileGroup = new Group();
+	private Group removedGroup = new Group();
+	private Group inputGroup = new Group() {
 		@Override
-		public boolean a(b_2 actor, boolean touchable) {
-			boolean set = super.a(actor, touchable);
-			a(new com.badlogic.gdx.scenes.scene2d.b.c.a());
+		public boolean removeActor(Actor actor, boolean touchable) {
+			boolean set = super.removeActor(actor, touchable);
+			fire(new ChangeListener.ChangeEvent());
 			return set;
 		}
 	};
 	public BoardGroup() {
-		b(tileGroup);
-		b(inputGroup);
-		b(removedGroup);
+		addActor(tileGroup);
+		addActor(inputGroup);
+		addActor(removedGroup);
  
-		tileGroup.a(0, 0);
-		inputGroup.a(0, 0);
-		removedGroup.a(0, 0);
+		tileGroup.setPosition(0, 0);
+		inputGroup.setPosition(0, 0);
+		removedGroup.setPosition(0, 0);
  
-		inputGroup.a(i.disabled);
-		tileGroup.a(i.childrenOnly);
-		removedGroup.a(i.disabled);
+		inputGroup.setTouchable(Touchable.disabled);
+		tileGroup.setTouchable(Touchable.childrenOnly);
+		removedGroup.setTouchable(Touchable.disabled);
 	}
  
-	public a_2<TileActor> collectAllTiles(a_2<TileActor> out) {
-		for (b_2 actor : tileGroup.I()) {
+	public Array<TileActor> collectAllTiles(Array<TileActor> out) {
+		for (Actor actor : tileGroup.getChildren()) {
 			TileActor tile = (TileActor) actor;
-			out.a(tile);
+			out.add(tile);
 		}
 		return out;
 	}
@@ -60,10 +62,10 @@ public class BoardGroup extends e {
 		float x = offset + tile.column * 34;
 		float y = offset + tile.row * 46;
 		// start off to the left and slide into place
-		tile.a(x - 320, y);
-		tile.a(com.badlogic.gdx.scenes.scene2d.a.a.a(x, y, 0.5f));
+		tile.setPosition(x - 320, y);
+		tile.addAction(Actions.moveTo(x, y, 0.5f));
 		// Held in tiles until removeAllTiles moves them into tileGroup.
-		tiles.a(tile);
+		tiles.add(tile);
 	}
  
 	public void removeMatchedPair(TileActor tile1, TileActor tile2) {
@@ -73,37 +75,37 @@ public class BoardGroup extends e {
 		tile2.setSelected(false);
 		tile2.setHinted(false);
  
-		tileGroup.c(tile1);
-		tileGroup.c(tile2);
+		tileGroup.removeActor(tile1);
+		tileGroup.removeActor(tile2);
  
 		// Both tiles fly to their midpoint, e.g. x 34 and 102 meet at 68.
-		float x = (tile1.o() + tile2.o()) / 2;
-		float y = (tile1.p() + tile2.p()) / 2;
+		float x = (tile1.getX() + tile2.getX()) / 2;
+		float y = (tile1.getY() + tile2.getY()) / 2;
  
-		tile1.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.a(x, y, 0.3f), com.badlogic.gdx.scenes.scene2d.a.a.b(0, 0.3f),
-				com.badlogic.gdx.scenes.scene2d.a.a.a()));
-		tile2.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.a(x, y, 0.3f), com.badlogic.gdx.scenes.scene2d.a.a.b(0, 0.3f),
-				com.badlogic.gdx.scenes.scene2d.a.a.a()));
+		tile1.addAction(Actions.sequence(Actions.moveTo(x, y, 0.3f), Actions.alpha(0, 0.3f),
+				Actions.removeActor()));
+		tile2.addAction(Actions.sequence(Actions.moveTo(x, y, 0.3f), Actions.alpha(0, 0.3f),
+				Actions.removeActor()));
 		// Moved out of tileGroup, so during the animation they no longer count in collectFreeTiles
 		// or cover tiles beneath them.
-		inputGroup.b(tile1);
-		inputGroup.b(tile2);
+		inputGroup.addActor(tile1);
+		inputGroup.addActor(tile2);
  
 		updateAvailability();
 	}
  
 	public boolean isCleared() {
 		// A pair still in inputGroup keeps the board from counting as cleared.
-		return tileGroup.I().b + inputGroup.I().b == 0;
+		return tileGroup.getChildren().size + inputGroup.getChildren().size == 0;
 	}
  
-	public a_2<TileActor> collectFreeTiles(a_2<TileActor> out) {
-		ac children = tileGroup.I();
-		for (int i = 0; i < children.b; i++) {
-			TileActor tile = (TileActor) children.a(i);
+	public Array<TileActor> collectFreeTiles(Array<TileActor> out) {
+		SnapshotArray<Actor> children = tileGroup.getChildren();
+		for (int i = 0; i < children.size; i++) {
+			TileActor tile = (TileActor) children.get(i);
 			boolean free = true;
-			for (int j = 0; j < children.b; j++) {
-				TileActor otherTile = (TileActor) children.a(j);
+			for (int j = 0; j < children.size; j++) {
+				TileActor otherTile = (TileActor) children.get(j);
 				// Only a higher tile in the same cell blocks; tiles at the side do not. Every pair
 				// is checked, so cost grows with the square of the tile count.
 				if (tile.row == otherTile.row && tile.column == otherTile.column && otherTile.layer > tile.layer) {
@@ -112,27 +114,27 @@ public class BoardGroup extends e {
 				}
 			}
 			if (free) {
-				out.a(tile);
+				out.add(tile);
 			}
 		}
 		return out;
 	}
  
 	public void clearAll() {
-		tileGroup.j();
-		inputGroup.j();
-		removedGroup.j();
-		tiles.d();
+		tileGroup.clearChildren();
+		inputGroup.clearChildren();
+		removedGroup.clearChildren();
+		tiles.clear();
 	}
  
 	public void clearHints() {
-		for (b_2 actor : tileGroup.I()) {
+		for (Actor actor : tileGroup.getChildren()) {
 			TileActor tile = (TileActor) actor;
 			tile.setHinted(false);
 		}
 	}
  
-	private a_2<TileActor> freeTiles = new a_2<TileActor>();
+	private Array<TileActor> freeTiles = new Array<TileActor>();
  
 	public void updateAvailability() {
 		// The buffer is reused: all tiles are switched off, the buffer is emptied, then only free
@@ -140,14 +142,14 @@ public class BoardGroup extends e {
 		// with every tile.
 		freeTiles = collectAllTiles(freeTiles);
 		for (TileActor tile : freeTiles) {
-			tile.a(i.disabled);
+			tile.setTouchable(Touchable.disabled);
 		}
-		freeTiles.d();
+		freeTiles.clear();
 		freeTiles = collectFreeTiles(freeTiles);
 		for (TileActor tile : freeTiles) {
-			tile.a(i.enabled);
+			tile.setTouchable(Touchable.enabled);
 		}
-		freeTiles.d();
+		freeTiles.clear();
 	}
  
 	// slides the current tiles off to the right, then adds the placed tiles in draw order
@@ -155,13 +157,13 @@ public class BoardGroup extends e {
 		freeTiles = collectAllTiles(freeTiles);
 		for (TileActor tile : freeTiles) {
 			// Each current tile slides 320 px to the right.
-			removedGroup.b(tile);
-			tile.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.a(tile.o()+320, tile.p(), 0.5f), com.badlogic.gdx.scenes.scene2d.a.a.a()));
+			removedGroup.addActor(tile);
+			tile.addAction(Actions.sequence(Actions.moveTo(tile.getX()+320, tile.getY(), 0.5f), Actions.removeActor()));
 		}
 		// Higher layers sort first, then lower column, then lower row.
-		ad.a().a(tiles, comparator);
-		while (tiles.b > 0) {
-			tileGroup.b(tiles.a());
+		Sort.instance().sort(tiles, comparator);
+		while (tiles.size > 0) {
+			tileGroup.addActor(tiles.pop());
 		}
 		updateAvailability();
 	}

@@ -1,54 +1,57 @@
 package com.ellelor.mahjong.actors;
 
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.ui.d;
-import com.badlogic.gdx.utils.u;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Scaling;
 
-public class TileActor extends e implements u.a {
+public class TileActor extends Group implements Pool.Poolable {
 	public int row, column;
 	public int layer; // 0, 1, ...
 	private String tileName = "";
 	private Skin skin = null;
-	private d face = new d();
-	private d label = new d();
-	private d hint = new d();
+	private Image face = new Image();
+	private Image label = new Image();
+	private Image hint = new Image();
 	private boolean hinted = false;
  
 	public TileActor(Skin s) {
 		skin = s;
  
 		// a click is passed on as a change event
-		this.a(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		this.addListener(new ClickListener() {
 			@Override
-			public void a(f event, float x, float y) {
-				com.badlogic.gdx.scenes.scene2d.b.c.a self = new com.badlogic.gdx.scenes.scene2d.b.c.a();
-				self.a(true);
-				TileActor.this.a(self);
+			public void clicked(InputEvent event, float x, float y) {
+				ChangeListener.ChangeEvent self = new ChangeListener.ChangeEvent();
+				self.setBubbles(true);
+				TileActor.this.fire(self);
 			}
 		});
  
-		face.c(37, 49);
-		face.a(0, 0);
-		face.a(z.fit);
+		face.setSize(37, 49);
+		face.setPosition(0, 0);
+		face.setScaling(Scaling.fit);
 		this.setSelected(false);
-		b(face);
+		addActor(face);
  
-		hint.c(37, 49);
-		hint.a(0, 0);
-		hint.a(z.fit);
-		hint.a(s, "tile_hint");
-		hint.a(com.badlogic.gdx.scenes.scene2d.a.a.a(0));
-		b(hint);
+		hint.setSize(37, 49);
+		hint.setPosition(0, 0);
+		hint.setScaling(Scaling.fit);
+		hint.setDrawable(s, "tile_hint");
+		hint.addAction(Actions.alpha(0));
+		addActor(hint);
  
-		label.c(26, 38);
+		label.setSize(26, 38);
 		// The 26x38 label sits 7 px in from the left and bottom of the 37x49 face, leaving 4 px at
 		// the right and top.
-		label.a(7, 7);
-		label.a(z.fit);
-		b(label);
+		label.setPosition(7, 7);
+		label.setScaling(Scaling.fit);
+		addActor(label);
 	}
  
 	public String getTileName() {
@@ -59,21 +62,21 @@ public class TileActor extends e implements u.a {
 		this.tileName = tileName;
 		// An empty name does not touch the label.
 		if (this.tileName.length() > 0) {
-			label.a(skin, this.tileName);
+			label.setDrawable(skin, this.tileName);
 		}
 	}
  
 	public void setHinted(boolean hinted) {
 		if (hinted) {
 			this.hinted = true;
-			hint.h();
-			hint.a(com.badlogic.gdx.scenes.scene2d.a.a.a(0f));
-			hint.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.b(1f, 1f),
-					com.badlogic.gdx.scenes.scene2d.a.a.b(0f, 1f))));
+			hint.clearActions();
+			hint.addAction(Actions.alpha(0f));
+			hint.addAction(Actions.forever(Actions.sequence(Actions.alpha(1f, 1f),
+					Actions.alpha(0f, 1f))));
 		} else {
 			this.hinted = false;
-			hint.h();
-			hint.a(com.badlogic.gdx.scenes.scene2d.a.a.a(0f));
+			hint.clearActions();
+			hint.addAction(Actions.alpha(0f));
 		}
 	}
  
@@ -85,7 +88,7 @@ public class TileActor extends e implements u.a {
 	}
  
 	public void setSelected(boolean selected) {
-		face.a(skin, selected ? "tile_select" : "tile");
+		face.setDrawable(skin, selected ? "tile_select" : "tile");
 	}
  
 	public boolean isHinted() {
@@ -100,7 +103,7 @@ public class TileActor extends e implements u.a {
 	}
  
 	@Override
-	public void c() {
+	public void reset() {
 		this.setSelected(false);
 		this.setHinted(false);
 		this.setTileName("");

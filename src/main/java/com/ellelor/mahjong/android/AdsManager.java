@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ellelor.mahjong.GameHost;
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Screen;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,7 +39,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     private SharedPreferences timePrefs = null;
     private AdView bannerAd = null;
     InterstitialAd interstitialAd = null;
-    private f gameListener = null;
+    private Game gameListener = null;
     /**
      * lastAdTime in milliseconds and adCounter together gate interstitials in onGameReady.
      */
@@ -66,7 +66,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public void setGame(f listener) {
+    public void setGame(Game listener) {
         this.gameListener = listener;
     }
 
@@ -111,7 +111,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     //region 3. Listeners and callbacks
 
     @Override
-    public void showScreen(final o screen, final String toastId) {
+    public void showScreen(final Screen screen, final String toastId) {
         // The dialog is built on the UI thread because the caller may be on another thread.
         launcher.runOnUiThread(new Runnable() {
             @Override
@@ -139,7 +139,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
                         // written.
                         starsEditor.commit();
                         timeEditor.commit();
-                        screen.g_();
+                        screen.resume();
                     }
                 }).c();
 

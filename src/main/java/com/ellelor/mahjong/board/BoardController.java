@@ -5,10 +5,11 @@ import com.ellelor.mahjong.actors.BoardGroup;
 import com.ellelor.mahjong.actors.TileActor;
 import com.ellelor.mahjong.data.IconSetData;
 import com.ellelor.mahjong.data.LevelData;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.scenes.scene2d.b.c;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.HashMap;
 
@@ -26,10 +27,10 @@ public class BoardController {
 
     private IconSetData iconSet = null;
 
-    private a_2<TilePosition> positions = new a_2<TilePosition>();
+    private Array<TilePosition> positions = new Array<TilePosition>();
     private HashMap<String, Integer> tileCounts = new HashMap<String, Integer>();
-    private a_2<String> tileIds = new a_2<String>();
-    private a_2<TileActor> tiles = new a_2<TileActor>();
+    private Array<String> tileIds = new Array<String>();
+    private Array<TileActor> tiles = new Array<TileActor>();
 
     public BoardController(MahjongAssets game, BoardGroup boardView,
                            BoardListener listener) {
@@ -37,61 +38,61 @@ public class BoardController {
         this.game = game;
         this.listener = listener;
 
-        boardView.c(new c() {
+        boardView.addCaptureListener(new ChangeListener() {
             @Override
-            public void a(c.a event, b_2 actor) {
-                event.d();
-                event.a();
+            public void changed(ChangeEvent event, Actor actor) {
+                event.stop();
+                event.handle();
 
                 // Taps on a tile drive selection. Any other tap reaches the listener only when the
-                // board view's a() returns true.
+                // board view's isCleared() returns true.
                 if (actor instanceof TileActor) {
                     onTileTapped((TileActor) actor);
                 } else {
-                    if (getBoardView().a()) {
-                        getListener().onBoardTapped();
+                    if (getBoardView().isCleared()) {
+                        getListener().onBoardCleared();
                     }
                 }
             }
         });
     }
 
-    private void placeTiles(a_2<String> tileIds, a_2<TilePosition> positions) {
+    private void placeTiles(Array<String> tileIds, Array<TilePosition> positions) {
         // Each id yields exactly two tiles, so there must be twice as many positions as ids: 36
         // ids need 72 positions. On a mismatch nothing is placed.
-        if ((tileIds.b * 2) != positions.b) {
-            g.a.b("mahjonggame",
-                    "Number of positions (" + positions.b + ") and tile ids ("
-                            + tileIds.b + ") do not match for board update!");
+        if ((tileIds.size * 2) != positions.size) {
+            Gdx.app.error("mahjonggame",
+                    "Number of positions (" + positions.size + ") and tile ids ("
+                            + tileIds.size + ") do not match for board update!");
             return;
         }
 
         // randomly place tiles from icons available.
-        positions.e();
-        while (tileIds.b > 0) {
+        positions.shuffle();
+        while (tileIds.size > 0) {
             // get the id
-            String id = tileIds.a();
+            String id = tileIds.pop();
 
             // create the tile actors
-            TileActor tile1 = new TileActor(game.getAtlas());
-            TileActor tile2 = new TileActor(game.getAtlas());
+            TileActor tile1 = new TileActor(game.getSkin());
+            TileActor tile2 = new TileActor(game.getSkin());
 
             // set the ids
-            tile1.a(id);
-            tile2.a(id);
+            tile1.setTileName(id);
+            tile2.setTileName(id);
 
             // determine their position
-            TilePosition pos1 = positions.a();
-            TilePosition pos2 = positions.a();
+            TilePosition pos1 = positions.pop();
+            TilePosition pos2 = positions.pop();
 
             // screen for same pos
             if (pos1.matches(pos2)) {
-                positions.a(pos2);
+                positions.add(pos2);
 
                 pos2 = null;
-                for (int i = 0; i < positions.b; ++i) {
-                    if (!positions.a(i).matches(pos1)) {
-                        pos2 = positions.b(i);
+                for (int i = 0; i < positions.size; ++i) {
+                    if (!positions.get(i).matches(pos1)) {
+                        pos2 = positions.removeIndex(i);
                         break;
                     }
                 }
@@ -99,7 +100,7 @@ public class BoardController {
                 // When no other cell remains, the drawn position is moved one column (0 goes to 1,
                 // 5 goes to 4), so the two tiles of a pair never share a cell.
                 if (pos2 == null) {
-                    pos2 = positions.a();
+                    pos2 = positions.pop();
                     pos2.column += ((pos2.column == 0) ? 1 : -1);
                 }
             }
@@ -111,17 +112,17 @@ public class BoardController {
             tile2.row = pos2.row;
 
             // add them to the board
-            boardView.a(tile1);
-            boardView.a(tile2);
+            boardView.placeTile(tile1);
+            boardView.placeTile(tile2);
         }
 
-        boardView.e();
+        boardView.removeAllTiles();
 
         // Both counts should be zero here. Anything left over is only logged.
-        if ((tileIds.b != 0) || (positions.b != 0)) {
-            g.a.b("mahjonggame",
-                    "Some positions (" + positions.b + ") and/or tile ids ("
-                            + tileIds.b + ") not added to board!");
+        if ((tileIds.size != 0) || (positions.size != 0)) {
+            Gdx.app.error("mahjonggame",
+                    "Some positions (" + positions.size + ") and/or tile ids ("
+                            + tileIds.size + ") not added to board!");
         }
     }
 
@@ -134,10 +135,10 @@ public class BoardController {
     }
 
     private void checkForNoMoves() {
-        tiles = boardView.b(tiles);
-        tiles.e();
+        tiles = boardView.collectFreeTiles(tiles);
+        tiles.shuffle();
 
-        if (tiles.b == 0) {
+        if (tiles.size == 0) {
             return;
         }
 
@@ -146,45 +147,45 @@ public class BoardController {
         // Any two tiles with the same name count as a move, wherever they sit on the board.
         // Setting i to the size ends the outer loop at the first pair. An empty board never
         // reports no moves.
-        for (int i = 0; i < (tiles.b - 1); ++i) {
-            for (int j = (i + 1); j < tiles.b; ++j) {
-                if ((tiles.a(i)).sameName(tiles.a(j))) {
-                    i = tiles.b;
+        for (int i = 0; i < (tiles.size - 1); ++i) {
+            for (int j = (i + 1); j < tiles.size; ++j) {
+                if ((tiles.get(i)).sameName(tiles.get(j))) {
+                    i = tiles.size;
                     match = true;
                     break;
                 }
             }
         }
 
-        tiles.d();
+        tiles.clear();
 
         if (!match) {
-            listener.onNoMoreMoves();
+            listener.onNoMovesLeft();
         }
     }
 
     public void showHint() {
-        g.a.c("mahjonggame", "Show hint");
+        Gdx.app.debug("mahjonggame", "Show hint");
 
-        boardView.c();
+        boardView.clearHints();
 
-        tiles = boardView.b(tiles);
-        tiles.e();
+        tiles = boardView.collectFreeTiles(tiles);
+        tiles.shuffle();
 
         // Only the first matching pair found is hinted.
-        for (int i = 0; i < (tiles.b - 1); ++i) {
-            for (int j = (i + 1); j < tiles.b; ++j) {
-                if ((tiles.a(i)).sameName(tiles.a(j))) {
-                    tiles.a(i).setHinted(true);
-                    tiles.a(j).setHinted(true);
+        for (int i = 0; i < (tiles.size - 1); ++i) {
+            for (int j = (i + 1); j < tiles.size; ++j) {
+                if ((tiles.get(i)).sameName(tiles.get(j))) {
+                    tiles.get(i).setHinted(true);
+                    tiles.get(j).setHinted(true);
 
-                    i = tiles.b;
+                    i = tiles.size;
                     break;
                 }
             }
         }
 
-        tiles.d();
+        tiles.clear();
     }
 
     public void setLevel(IconSetData iconSet, LevelData level) {
@@ -198,25 +199,25 @@ public class BoardController {
         if (this.selectedTile != null) {
             // if same tile, unselect
             if (this.selectedTile.equals(tile)) {
-                g.a.c("mahjonggame", "same tile tapped");
+                Gdx.app.debug("mahjonggame", "same tile tapped");
                 this.selectedTile.setSelected(false);
                 this.selectedTile = null;
 
             } else if (this.selectedTile.sameName(tile)) {
                 // matching tiles
-                g.a.c("mahjonggame", "matching tiles tapped");
+                Gdx.app.debug("mahjonggame", "matching tiles tapped");
                 tile.setSelected(true);
 
                 if (tile.isHinted() || selectedTile.isHinted()) {
-                    boardView.c();
+                    boardView.clearHints();
                 }
 
-                boardView.a(tile, selectedTile);
+                boardView.removeMatchedPair(tile, selectedTile);
 
                 // The no-moves check waits 0.6s. The selection is cleared at once, so taps during
                 // the wait start a new selection.
-                boardView.a(com.badlogic.gdx.scenes.scene2d.a.a.a(com.badlogic.gdx.scenes.scene2d.a.a.d(0.6f),
-                        com.badlogic.gdx.scenes.scene2d.a.a.a(new Runnable() {
+                boardView.addAction(Actions.sequence(Actions.delay(0.6f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 checkForNoMoves();
@@ -225,14 +226,14 @@ public class BoardController {
 
                 this.selectedTile = null;
             } else {
-                g.a.c("mahjonggame", "non-matching tiles tapped");
+                Gdx.app.debug("mahjonggame", "non-matching tiles tapped");
                 this.selectedTile.setSelected(false);
                 this.selectedTile = tile;
                 this.selectedTile.setSelected(true);
             }
 
         } else {
-            g.a.c("mahjonggame", "tile tapped");
+            Gdx.app.debug("mahjonggame", "tile tapped");
             this.selectedTile = tile;
             this.selectedTile.setSelected(true);
         }
@@ -263,7 +264,7 @@ public class BoardController {
     public void buildBoard() {
         selectedTile = null;
 
-        boardView.b();
+        boardView.clearAll();
 
         // configure the board by level
         for (int column = 0; column < level.getWidth(); ++column) {
@@ -271,34 +272,34 @@ public class BoardController {
                 for (int z = 0; z < level.getStackDepthAt(row, column); ++z) {
                     // Rows are flipped: with height 8, level row 0 becomes row 7. One position is
                     // added per stack level, so a depth of 3 gives three equal positions.
-                    positions.a(new TilePosition((level.getHeight() - (row + 1)), column));
+                    positions.add(new TilePosition((level.getHeight() - (row + 1)), column));
                 }
             }
         }
 
         // in case results in odd numbered positions, add another position
-        if ((positions.b % 2) != 0) {
+        if ((positions.size % 2) != 0) {
             // For example, 143 positions become 144 and 72 ids are requested.
-            positions.a(new TilePosition(positions.c()));
+            positions.add(new TilePosition(positions.peek()));
         }
 
         // get all possible available unique tile icon ids
-        iconSet.getShuffledArrayOfIconIds(tileIds, (positions.b / 2));
+        iconSet.getShuffledArrayOfIconIds(tileIds, (positions.size / 2));
 
         // place the above in the board view
         placeTiles(tileIds, positions);
-        tileIds.d();
-        positions.d();
+        tileIds.clear();
+        positions.clear();
     }
 
     public void restoreBoard() {
         selectedTile = null;
-        tiles = boardView.a(tiles);
+        tiles = boardView.collectAllTiles(tiles);
         // Rebuilds the ids from the tiles now on the board: a name seen 4 times gives 2 ids. A
         // name with an odd count gives one id fewer than its tiles need, so placeTiles then finds
         // a mismatch and places nothing.
         for (TileActor tile : tiles) {
-            positions.a(new TilePosition(tile.row, tile.column));
+            positions.add(new TilePosition(tile.row, tile.column));
 
             String name = tile.getTileName();
             if (!tileCounts.containsKey(name)) {
@@ -307,25 +308,25 @@ public class BoardController {
 
             tileCounts.put(name, tileCounts.get(name) + 1);
         }
-        tiles.d();
+        tiles.clear();
 
         for (String name : tileCounts.keySet()) {
             for (int i = 0; i < (tileCounts.get(name) / 2); ++i) {
-                tileIds.a(new String(name));
+                tileIds.add(new String(name));
             }
         }
-        tileIds.e();
+        tileIds.shuffle();
         // Cleared so the next restore counts from zero.
         tileCounts.clear();
 
         placeTiles(tileIds, positions);
-        tileIds.d();
-        positions.d();
+        tileIds.clear();
+        positions.clear();
     }
 
     public interface BoardListener {
-        public void onBoardTapped();
+        public void onBoardCleared();
 
-        public void onNoMoreMoves();
+        public void onNoMovesLeft();
     }
 }

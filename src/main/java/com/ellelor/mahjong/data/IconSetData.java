@@ -1,6 +1,6 @@
 package com.ellelor.mahjong.data;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 
@@ -14,22 +14,22 @@ public class IconSetData {
 	 * @param desired how many the caller wants
 	 * @return The given array, trimmed when there are more icons than desired, or padded with copies of its first icons when there are fewer
 	 */
-	public a_2<String> getShuffledArrayOfIconIds(a_2<String> arr, int desired) {
+	public Array<String> getShuffledArrayOfIconIds(Array<String> arr, int desired) {
 		for(String icon : icons) {
-			arr.a(icon);
+			arr.add(icon);
 		}
-		arr.e();
+		arr.shuffle();
 		
-		if(arr.b > desired) {
-			arr.a(0, arr.b - (desired+1));
+		if(arr.size > desired) {
+			arr.removeRange(0, arr.size - (desired+1));
 		}
 		
-		if(arr.b < desired) {
+		if(arr.size < desired) {
 			// The size is read once before the loop, because each pass appends and the bound must
 			// not move as the array grows.
-			final int currentSize = arr.b;
+			final int currentSize = arr.size;
 			for(int i = 0; i < desired - currentSize; i++) {
-				arr.a(new String(arr.a(i)));
+				arr.add(new String(arr.get(i)));
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package com.ellelor.mahjong.data;
 
 import com.ellelor.mahjong.MahjongAssets;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
@@ -49,7 +49,7 @@ public class ModuleData {
 				InputStream is = null;
 				try {
 					Gson gson = new Gson();
-					is = g.e.b(module).b();
+					is = Gdx.files.internal(module).read();
 					LevelData[] data = gson.fromJson(new JsonReader(new InputStreamReader(is, "UTF-8")),  LevelData[].class);
 					levelData.add(data);
 					
@@ -61,7 +61,7 @@ public class ModuleData {
 				} catch(UnsupportedEncodingException e) {
 					// The module is skipped, which leaves later levelData entries at different
 					// indices from their modules.
-					g.a.b("mahjonggame","Unable to load " + module + " JSON blob");
+					Gdx.app.error("mahjonggame","Unable to load " + module + " JSON blob");
 				} finally {
 					if(is != null) {
 						try { is.close(); } catch(IOException e) {}

@@ -24,22 +24,22 @@ public class BaseDialog extends Dialog {
         // places and which keeps the font and colour from titleFont and titleFontColor.
         super("", skin, "dialog_base");
         contentTable = new Table(skin);
-        contentTable.a("dialog_bg");
-        contentTable.f(true);
-        h(false);
-        a(false);
+        contentTable.setBackground("dialog_bg");
+        contentTable.setFillParent(true);
+        setMovable(false);
+        setKeepWithinStage(false);
         Label.LabelStyle label = new Label.LabelStyle();
-        label.font = this.ad().titleFont;
-        label.fontColor = this.ad().titleFontColor;
+        label.font = this.getStyle().titleFont;
+        label.fontColor = this.getStyle().titleFontColor;
         titleLabel = new Label(title, label);
         addTitle();
-        this.c().h(10.0f);
-        this.d().i(10.0f);
-        this.P().e(300.0f);
+        this.getContentTable().padTop(10.0f);
+        this.getButtonTable().padBottom(10.0f);
+        this.defaults().minWidth(300.0f);
     }
 
     private Group getParentStage() {
-        return this.l();
+        return this.getParent();
     }
 
     private BaseDialog asBaseDialog() {
@@ -50,23 +50,23 @@ public class BaseDialog extends Dialog {
      * Protected so that WinDialog can put the title back after it rebuilds the section.
      */
     protected void addTitle() {
-        this.c().d(titleLabel);
+        this.getContentTable().add(titleLabel);
     }
 
     @Override
-    public void a(Batch batch, float alpha) {
-        super.a(batch, alpha);
+    public void draw(Batch batch, float alpha) {
+        super.draw(batch, alpha);
     }
 
     /**
-     * Both animation steps share the x offset (stage.j() - this.q()) * 0.5f, so only y changes.
+     * Both animation steps share the x offset (stage.getWidth() - this.getWidth()) * 0.5f, so only y changes.
      * For example, 320 and 200 give 60.
      */
     public void showWithAnimation(Stage stage) {
-        this.c(false);
-        this.a(stage, Actions.a(Actions.a(0.0f), Actions.a(stage.j(), stage.k()), Actions.a(true)));
-        this.getParentStage().a(this.asBaseDialog(), this.contentTable);
-        this.a(Actions.b(Actions.a((stage.j() - this.q()) * 0.5f, stage.k()), Actions.b(1.0f, 0.3f), Actions.a((stage.j() - this.q()) * 0.5f, (stage.k() - this.r()) * 0.5f, 0.3f)));
+        this.setVisible(false);
+        this.show(stage, Actions.sequence(Actions.alpha(0.0f), Actions.moveTo(stage.getWidth(), stage.getHeight()), Actions.visible(true)));
+        this.getParentStage().addActorBefore(this.asBaseDialog(), this.contentTable);
+        this.addAction(Actions.parallel(Actions.moveTo((stage.getWidth() - this.getWidth()) * 0.5f, stage.getHeight()), Actions.alpha(1.0f, 0.3f), Actions.moveTo((stage.getWidth() - this.getWidth()) * 0.5f, (stage.getHeight() - this.getHeight()) * 0.5f, 0.3f)));
     }
 
     /**
@@ -75,18 +75,18 @@ public class BaseDialog extends Dialog {
      */
     public void addButton(String styleName, String label, ClickListener listener) {
         Table buttonRoot = new Table();
-        Button button = new Button(this.ab(), styleName);
-        button.a(listener);
-        buttonRoot.d(button).a(32.0f).k();
-        buttonRoot.d(new Label(label, this.ab(), "dialog_buttontxt"));
-        this.d().d(buttonRoot).h(10.0f);
+        Button button = new Button(this.getSkin(), styleName);
+        button.addListener(listener);
+        buttonRoot.add(button).size(32.0f).row();
+        buttonRoot.add(new Label(label, this.getSkin(), "dialog_buttontxt"));
+        this.getButtonTable().add(buttonRoot).padLeft(10.0f);
     }
 
     /**
      * Uses the same 0.3f duration as showWithAnimation.
      */
     public void dismissWithAnimation() {
-        this.contentTable.f();
-        this.b(Actions.b(Actions.b(0.0f, 0.3f), Actions.a((this.k().j() - this.q()) * 0.5f, this.k().k(), 0.3f)));
+        this.contentTable.remove();
+        this.hide(Actions.parallel(Actions.alpha(0.0f, 0.3f), Actions.moveTo((this.getStage().getWidth() - this.getWidth()) * 0.5f, this.getStage().getHeight(), 0.3f)));
     }
 }

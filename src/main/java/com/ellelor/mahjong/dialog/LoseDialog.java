@@ -17,13 +17,13 @@ public class LoseDialog extends BaseDialog {
         this.resources = resources;
         // Each handler dismisses first and only then notifies the listener.
         this.addButton("restart", resources.getString("lose_tryagain"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 LoseDialog.this.dismissWithAnimation();
                 LoseDialog.this.getParentStage().onRestart();
             }
         });
         this.addButton("home", resources.getString("home"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 LoseDialog.this.dismissWithAnimation();
                 LoseDialog.this.getParentStage().onHome();
             }

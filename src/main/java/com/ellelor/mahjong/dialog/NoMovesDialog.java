@@ -16,13 +16,13 @@ public class NoMovesDialog extends BaseDialog {
         this.listener = listener;
         this.resources = resources;
         this.addButton("restart", resources.getString("restart"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
                 NoMovesDialog.this.getParentStage().onRestart();
             }
         });
         this.addButton("home", resources.getString("home"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
                 NoMovesDialog.this.getParentStage().onHome();
             }
@@ -31,7 +31,7 @@ public class NoMovesDialog extends BaseDialog {
         // screen, this path costs no power-up.
         this.addButton("resume", resources.getString("shuffle"), new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
                 NoMovesDialog.this.getParentStage().onShuffle();
             }

@@ -14,7 +14,7 @@ public class PauseDialog extends BaseDialog {
         super(resources.getString("paused"), resources.getSkin());
         this.listener = listener;
         addButton("restart", resources.getString("restart"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PauseDialog.this.dismissWithAnimation();
                 // LevelScreen maps onRestart2 to restartLevel, the same as onRestart from the
                 // other dialogs.
@@ -22,13 +22,13 @@ public class PauseDialog extends BaseDialog {
             }
         });
         addButton("home", resources.getString("home"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PauseDialog.this.dismissWithAnimation();
                 PauseDialog.this.getParentStage().onHome();
             }
         });
         addButton("resume", resources.getString("resume"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PauseDialog.this.dismissWithAnimation();
                 // LevelScreen.resume only clears paused. The timer then continues from where it
                 // stopped.

@@ -26,19 +26,19 @@ public class WinDialog extends BaseDialog {
         this.largeStarEffect = new BalloonGroup(resources.getSkin(), 15);
         this.smallStarEffect = new BalloonGroup(resources.getSkin(), 5);
         addButton("restart", resources.getString("restart"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
                 WinDialog.this.getParentStage().onRestart();
             }
         });
         addButton("home", resources.getString("home"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
                 WinDialog.this.getParentStage().onHome();
             }
         });
         addButton("resume", resources.getString("next_level"), new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
                 WinDialog.this.getParentStage().onNextLevel();
             }
@@ -60,29 +60,29 @@ public class WinDialog extends BaseDialog {
      * rows reflect this win only.
      */
     public void showWin(Stage stage, String time, boolean hintless, boolean intime) {
-        this.c().j();
+        this.getContentTable().clearChildren();
         this.addTitle();
-        this.c().S();
-        this.c().d(new Label(time, this.ab(), "dialog_wintxt")).k();
+        this.getContentTable().row();
+        this.getContentTable().add(new Label(time, this.getSkin(), "dialog_wintxt")).row();
         Table smallStars = new Table();
         // The first star always uses "star_down", because completing the level is the condition
         // for this dialog.
-        smallStars.d(new Image(this.ab(), "star_down")).a(32.0f).j(5.0f);
-        smallStars.d(new Label(this.resources.getString("win_levelcompleted"), this.ab(), "dialog_wintxt_small")).a(8).k();
+        smallStars.add(new Image(this.getSkin(), "star_down")).size(32.0f).padRight(5.0f);
+        smallStars.add(new Label(this.resources.getString("win_levelcompleted"), this.getSkin(), "dialog_wintxt_small")).align(8).row();
         // intime arrives as !penaltyApplied, so "star_up" means the three-minute mark was passed.
-        smallStars.d(new Image(this.ab(), intime ? "star_down" : "star_up")).a(32.0f).j(5.0f);
+        smallStars.add(new Image(this.getSkin(), intime ? "star_down" : "star_up")).size(32.0f).padRight(5.0f);
         // The limit text is fixed as "03:00" (3 and 0 formatted as %02d:%02d). It matches the
         // three-minute penalty in LevelScreen.
-        smallStars.d(new Label(this.resources.formatString("win_intime", String.format("%02d:%02d", 3, 0)), this.ab(), "dialog_wintxt_small")).a(8).k();
+        smallStars.add(new Label(this.resources.formatString("win_intime", String.format("%02d:%02d", 3, 0)), this.getSkin(), "dialog_wintxt_small")).align(8).row();
         // hintless arrives as !powerUpConsumed, so one hint or shuffle in the level turns this
         // star to "star_up".
-        smallStars.d(new Image(this.ab(), hintless ? "star_down" : "star_up")).a(32.0f).j(5.0f);
-        smallStars.d(new Label(this.resources.getString("win_nohints"), this.ab(), "dialog_wintxt_small")).a(8).k();
-        this.c().d(smallStars);
+        smallStars.add(new Image(this.getSkin(), hintless ? "star_down" : "star_up")).size(32.0f).padRight(5.0f);
+        smallStars.add(new Label(this.resources.getString("win_nohints"), this.getSkin(), "dialog_wintxt_small")).align(8).row();
+        this.getContentTable().add(smallStars);
         this.showWithAnimation(stage);
         // The effects are attached only after showWithAnimation has run for this dialog.
-        this.l().a(this, largeStarEffect);
-        this.l().b(this, smallStarEffect);
+        this.getParent().addActorBefore(this, largeStarEffect);
+        this.getParent().addActorAfter(this, smallStarEffect);
         // reset comes before spawnAlongWidth because the same groups are reused on every win.
         this.largeStarEffect.reset();
         this.smallStarEffect.reset();
@@ -93,8 +93,8 @@ public class WinDialog extends BaseDialog {
     @Override
     public void dismissWithAnimation() {
         // The effect groups are handled before the base animation starts.
-        this.largeStarEffect.f();
-        this.smallStarEffect.f();
+        this.largeStarEffect.remove();
+        this.smallStarEffect.remove();
         super.dismissWithAnimation();
     }
 }

@@ -5,13 +5,13 @@ import com.ellelor.mahjong.MahjongAssets;
 import com.ellelor.mahjong.data.IconSetData;
 import com.ellelor.mahjong.data.LevelData;
 import com.ellelor.mahjong.data.ModuleData;
-import com.badlogic.gdx.o;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -24,14 +24,14 @@ import com.badlogic.gdx.utils.Scaling;
  * Lists the boards of one module with their star ratings. setData supplies the module and boards;
  * until it is called, levels is empty and no boards are listed.
  */
-public class LevelListScreen extends p {
+public class LevelListScreen extends ScreenAdapter {
     private MahjongAssets app;
-    private h stage;
+    private Stage stage;
     private Table menuBackground;
     private Table content;
     private Table levelList;
     /**
-     * Empty rather than null, so the loops in g_ run zero times before setData is called.
+     * Empty rather than null, so the loops in resume run zero times before setData is called.
      */
     private LevelData[] levels = new LevelData[0];
     private IconSetData iconSet;
@@ -51,7 +51,7 @@ public class LevelListScreen extends p {
     private TextButton noAdsButton;
     private Label progressLabel;
 
-    private o getScreen() {
+    private Screen getScreen() {
         return this;
     }
 
@@ -67,67 +67,67 @@ public class LevelListScreen extends p {
         listener.onBack();
     }
 
-    public LevelListScreen(MahjongAssets app, GameHost services, h stage, LevelListener listener) {
+    public LevelListScreen(MahjongAssets app, GameHost services, Stage stage, LevelListener listener) {
         this.app = app;
         this.stage = stage;
         this.listener = listener;
         this.services = services;
 
         menuBackground = new Table(app.getSkin());
-        menuBackground.a("menu_bg");
-        menuBackground.f(true);
+        menuBackground.setBackground("menu_bg");
+        menuBackground.setFillParent(true);
 
         content = new Table(app.getSkin());
         levelList = new Table(app.getSkin());
 
         TextButton backButton = new TextButton(app.getString("back"), app.getSkin(), "level_uibutton");
-        backButton.P().e(0);
-        backButton.a(new ClickListener() {
+        backButton.defaults().minWidth(0);
+        backButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 goBack();
             }
         });
 
         TextButton resetButton = new TextButton(app.getString("reset"), app.getSkin(), "level_uibutton");
-        resetButton.P().e(0);
-        resetButton.a(new ClickListener() {
+        resetButton.defaults().minWidth(0);
+        resetButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 getServices().showScreen(getScreen(), module.getModuleId(levels));
             }
         });
 
         noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
-        noAdsButton.P().e(0);
-        noAdsButton.a(new ClickListener() {
+        noAdsButton.defaults().minWidth(0);
+        noAdsButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 purchaseNoAds();
             }
         });
 
         Table progressTable = new Table();
-        progressTable.d(new Image(app.getSkin(), "star_down"))
-                .a(32).j(5);
+        progressTable.add(new Image(app.getSkin(), "star_down"))
+                .size(32).padRight(5);
         progressLabel = new Label("", app.getSkin(), "level_ui");
-        progressTable.d(progressLabel);
-        progressTable.S();
+        progressTable.add(progressLabel);
+        progressTable.row();
 
 
-        content.f(true);
+        content.setFillParent(true);
 
         Table leftSide = new Table();
-        leftSide.d(progressTable).g(20).f().k();
-        leftSide.d(backButton).b().i().a(1).h(5).g(20).c(30).f().k();
-        leftSide.d(resetButton).b().i().a(1).h(5).g(20).c(30).f().k();
-        leftSide.d(new b_2()).d().j().k();
-        leftSide.d(noAdsButton).h(5).c(30).j(5).b().i().a(1).i(60).f();
+        leftSide.add(progressTable).padTop(20).top().row();
+        leftSide.add(backButton).expandX().fillX().align(1).padLeft(5).padTop(20).height(30).top().row();
+        leftSide.add(resetButton).expandX().fillX().align(1).padLeft(5).padTop(20).height(30).top().row();
+        leftSide.add(new Actor()).expandY().fillY().row();
+        leftSide.add(noAdsButton).padLeft(5).height(30).padRight(5).expandX().fillX().align(1).padBottom(60).top();
 
-        content.d(leftSide).b(100).d().j().f();
+        content.add(leftSide).width(100).expandY().fillY().top();
 
         scrollPane = new ScrollPane(levelList, app.getSkin());
-        content.d(scrollPane).a(8).a().h();
+        content.add(scrollPane).align(8).expand().fill();
     }
 
     /**
@@ -141,14 +141,14 @@ public class LevelListScreen extends p {
     }
 
     @Override
-    public void g_() {
-        super.n();
+    public void resume() {
+        super.show();
 
-        stage.e();
-        stage.b(menuBackground);
-        stage.b(content);
+        stage.clear();
+        stage.addActor(menuBackground);
+        stage.addActor(content);
 
-        noAdsButton.c(listener.shouldShowNoAds());
+        noAdsButton.setVisible(listener.shouldShowNoAds());
 
         // Sums over every board, locked ones included. maxStars assumes at most three stars per
         // board; for example, 4 boards with 7 stars earned give "7/12".
@@ -157,9 +157,9 @@ public class LevelListScreen extends p {
             totalStars += services.getLevelStars(module.getModuleId(levels), module.getLevelId(levels[i]));
         }
         int maxStars = levels.length * 3;
-        progressLabel.a(Integer.toString(totalStars) + "/" + Integer.toString(maxStars));
+        progressLabel.setText(Integer.toString(totalStars) + "/" + Integer.toString(maxStars));
 
-        levelList.j();
+        levelList.clearChildren();
         // Counts boards from 1 in array order. It drives the board_num text and marks the final
         // entry below.
         int boardNum = 0;
@@ -173,67 +173,67 @@ public class LevelListScreen extends p {
             // Locked boards get the locked style and are made untouchable, so their click listener
             // never fires. Only unlocked boards can reach onLevelSelected.
             if (!unlocked) {
-                levelButton.a(Actions.a(.8f));
+                levelButton.addAction(Actions.alpha(.8f));
             }
-            levelButton.a(unlocked ? "menu_select" : "menu_select_locked");
-            levelButton.a(unlocked ? Touchable.enabled : Touchable.disabled);
-            levelButton.d(8);
+            levelButton.setBackground(unlocked ? "menu_select" : "menu_select_locked");
+            levelButton.setTouchable(unlocked ? Touchable.enabled : Touchable.disabled);
+            levelButton.align(8);
 
             Label boardTitle = new Label(app.formatString("board_num", boardNum), app.getSkin(), "levellist_boardtitle");
-            levelButton.d(boardTitle).h(5).j(5).i().b();
+            levelButton.add(boardTitle).padLeft(5).padRight(5).fillX().expandX();
 
             Label boardTime = new Label(services.getLevelName(moduleId, levelId), app.getSkin(), "levellist_boardtime");
             Image boardTimeIcon = new Image(app.getSkin(), "timer_black");
-            boardTimeIcon.a(Scaling.fit);
+            boardTimeIcon.setScaling(Scaling.fit);
 
             Table row = new Table();
             // Stars fill from the left. With 2 stars the first two images use star_down and the
             // third uses star_up; 0 or fewer shows all three as star_up.
             int stars = services.getLevelStars(moduleId, levelId);
-            row.d(new Image(app.getSkin(), stars < 1 ? "star_up" : "star_down")).a(32);
-            row.d(new Image(app.getSkin(), stars < 2 ? "star_up" : "star_down")).a(32);
-            row.d(new Image(app.getSkin(), stars < 3 ? "star_up" : "star_down")).a(32).k();
+            row.add(new Image(app.getSkin(), stars < 1 ? "star_up" : "star_down")).size(32);
+            row.add(new Image(app.getSkin(), stars < 2 ? "star_up" : "star_down")).size(32);
+            row.add(new Image(app.getSkin(), stars < 3 ? "star_up" : "star_down")).size(32).row();
 
             Table timeWrapper = new Table();
-            timeWrapper.d(boardTimeIcon).a(16).j(5);
-            timeWrapper.d(boardTime);
-            row.d(timeWrapper).e().b(3);
+            timeWrapper.add(boardTimeIcon).size(16).padRight(5);
+            timeWrapper.add(boardTime);
+            row.add(timeWrapper).center().colspan(3);
 
-            levelButton.d(row).f(5);
+            levelButton.add(row).pad(5);
 
             // Sets the pressed style on press and restores menu_select on release. The super calls
             // keep ClickListener's own press tracking, which decides whether the click callback
             // fires.
-            levelButton.a(new ClickListener() {
+            levelButton.addListener(new ClickListener() {
                 @Override
-                public boolean a(InputEvent event, float x, float y, int pointer, int button) {
-                    levelButton.a("menu_select_down");
-                    return super.a(event, x, y, pointer, button);
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                    levelButton.setBackground("menu_select_down");
+                    return super.touchDown(event, x, y, pointer, button);
                 }
 
                 @Override
-                public void a(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     listener.onLevelSelected(module.getModuleId(levels), module.getLevelId(level), iconSet, level);
                 }
 
                 @Override
-                public void b(InputEvent event, float x, float y, int pointer, int button) {
-                    levelButton.a("menu_select");
-                    super.b(event, x, y, pointer, button);
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    levelButton.setBackground("menu_select");
+                    super.touchUp(event, x, y, pointer, button);
                 }
             });
-            levelList.d(levelButton).a(210, 64).g(5);
+            levelList.add(levelButton).size(210, 64).padTop(5);
             // This is true only for the last board, so an empty levels array never reaches it.
             if (boardNum == levels.length) {
-                levelList.i(stage.k() * .5f);
+                levelList.padBottom(stage.getHeight() * .5f);
             }
-            levelList.S();
+            levelList.row();
         }
     }
 
     @Override
-    public void n() {
-        super.g_();
-        this.g_();
+    public void show() {
+        super.resume();
+        this.resume();
     }
 }

@@ -10,7 +10,7 @@ import com.ellelor.mahjong.dialog.LoseDialog;
 import com.ellelor.mahjong.dialog.NoMovesDialog;
 import com.ellelor.mahjong.dialog.PauseDialog;
 import com.ellelor.mahjong.dialog.WinDialog;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * One screen instance is reused for every level through initLevel. It also serves as the listener
  * for the board and all four dialogs.
  */
-public class LevelScreen extends p implements BoardController.BoardListener, LoseDialog.LoseListener, NoMovesDialog.NoMovesListener, PauseDialog.PauseListener, WinDialog.WinListener {
+public class LevelScreen extends ScreenAdapter implements BoardController.BoardListener, LoseDialog.LoseListener, NoMovesDialog.NoMovesListener, PauseDialog.PauseListener, WinDialog.WinListener {
 
     private MahjongAssets resources = null;
     private Stage stage = null;
@@ -63,8 +63,8 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
         root = new Table(resources.getSkin());
         background = new Table(resources.getSkin());
 
-        background.f(true);
-        root.f(true);
+        background.setFillParent(true);
+        root.setFillParent(true);
 
         Table hudRoot = new Table(resources.getSkin());
 
@@ -72,14 +72,14 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
         // below.
         ticker = new BoardGroup() {
             @Override
-            public void a(float delta) {
-                if (!LevelScreen.this.isPaused()) super.a(delta);
+            public void act(float delta) {
+                if (!LevelScreen.this.isPaused()) super.act(delta);
             }
         };
 
         board = new BoardController(resources, ticker, this);
 
-        background.a(resources.getSkin().c("bg_0"));
+        background.setBackground(resources.getSkin().getTiledDrawable("bg_0"));
 
         // The dialogs are built once and shown again on each trigger.
         pauseDialog = new PauseDialog(this, resources);
@@ -92,26 +92,26 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
          */
 
         final TextButton pauseButton = new TextButton(resources.getString("pause"), getSkin(), "level_uibutton");
-        pauseButton.P().e(0);
-        hudRoot.U().V().g(5);
-        hudRoot.d(pauseButton).j(5).b(80).c(30).i();
-        pauseButton.a(new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+        pauseButton.defaults().minWidth(0);
+        hudRoot.top().left().pad(5);
+        hudRoot.add(pauseButton).padRight(5).width(80).height(30).fillX();
+        pauseButton.addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                 showPauseDialog();
             }
         });
 
         Table timerGroup = new Table(resources.getSkin());
-        timerGroup.d(new Image(resources.getSkin(), "timer")).a(16).j(5);
-        timerGroup.d(timerLabel = new Label("00:00", resources.getSkin(), "level_uitimertxt")).g().b(50);
-        timerLabel.d(8);
-        hudRoot.d(timerGroup).d();
+        timerGroup.add(new Image(resources.getSkin(), "timer")).size(16).padRight(5);
+        timerGroup.add(timerLabel = new Label("00:00", resources.getSkin(), "level_uitimertxt")).left().width(50);
+        timerLabel.setAlignment(8);
+        hudRoot.add(timerGroup).expandY();
 
         final TextButton hintButton = new TextButton(resources.getString("hint"), getSkin(), "level_uibutton");
-        hintButton.P().e(0);
-        hudRoot.d(hintButton).h(5).b(60).c(30).j(5).i();
-        hintButton.a(new ClickListener() {
-            public void a(InputEvent event, float x, float y) {
+        hintButton.defaults().minWidth(0);
+        hudRoot.add(hintButton).padLeft(5).width(60).height(30).padRight(5).fillX();
+        hintButton.addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                 // consumePowerUp deducts only on the first hint or shuffle of a level. Later ones
                 // are free.
                 consumePowerUp();
@@ -120,20 +120,20 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
         });
 
         final TextButton shuffleButton = new TextButton(resources.getString("shuffle"), getSkin(), "level_uibutton");
-        shuffleButton.P().e(0);
-        hudRoot.d(shuffleButton).b(80).c(30).i();
-        shuffleButton.a(new ClickListener() {
+        shuffleButton.defaults().minWidth(0);
+        hudRoot.add(shuffleButton).width(80).height(30).fillX();
+        shuffleButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 consumePowerUp();
                 board.restoreBoard();
             }
         });
 
-        hudRoot.S();
+        hudRoot.row();
 
-        root.U();
-        root.d(hudRoot).b(320);
+        root.top();
+        root.add(hudRoot).width(320);
     }
 
     /**
@@ -187,7 +187,7 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
     }
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
 
         if(!paused) {
 
@@ -213,8 +213,8 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
             }
         }
         // Runs even while paused. showWinDialog reads the final time back from this label.
-        timerLabel.a(String.format("%02d:%02d", minutes, seconds));
-        super.a(delta);
+        timerLabel.setText(String.format("%02d:%02d", minutes, seconds));
+        super.render(delta);
     }
 
     /**
@@ -230,7 +230,7 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
         this.tickAccumulator = 0;
         this.minutes = 0;
         this.seconds = 0;
-        this.timerLabel.a("00:00");
+        this.timerLabel.setText("00:00");
         this.paused = false;
         this.powerUpsLeft = 3;
         this.penaltyApplied = false;
@@ -293,13 +293,13 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
 
     /**
      * Does nothing before the first initLevel. For a width of 8, the board spans 8*34+3 = 275, and
-     * with stage.j() of 320 the offset is (320-275)*0.5 = 22.5.
+     * with stage.getWidth() of 320 the offset is (320-275)*0.5 = 22.5.
      */
     public void layoutBoard() {
         if(levelData != null) {
-            ticker.b((stage.j() - (levelData.getWidth() * 34 + 3)) * 0.5f);
-            ticker.c((stage.k() - root.N() - (levelData.getHeight() * 46 + 3)) * 0.5f);
-            root.h_();
+            ticker.setX((stage.getWidth() - (levelData.getWidth() * 34 + 3)) * 0.5f);
+            ticker.setY((stage.getHeight() - root.getPrefHeight() - (levelData.getHeight() * 46 + 3)) * 0.5f);
+            root.invalidate();
         }
     }
 
@@ -320,27 +320,27 @@ public class LevelScreen extends p implements BoardController.BoardListener, Los
         paused = true;
         // The score is reported before the dialog appears, using the mm:ss text last written to
         // timerLabel.
-        levelResults.reportLevelScore(levelId, levelTitle, powerUpsLeft, timerLabel.c().toString());
-        winDialog.showWin(this.getStage(), timerLabel.c().toString(), !powerUpConsumed, !penaltyApplied);
+        levelResults.reportLevelScore(levelId, levelTitle, powerUpsLeft, timerLabel.getText().toString());
+        winDialog.showWin(this.getStage(), timerLabel.getText().toString(), !powerUpConsumed, !penaltyApplied);
     }
 
     @Override
-    public void n() {
+    public void show() {
         // The stage is rebuilt with background, board group and HUD in that order. The dialogs are
         // added only through showWithAnimation.
-        super.n();
-        stage.e();
-        stage.b(background);
-        stage.b(ticker);
-        stage.b(root);
+        super.show();
+        stage.clear();
+        stage.addActor(background);
+        stage.addActor(ticker);
+        stage.addActor(root);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void pause() {
+        super.pause();
         // Nothing happens if the level is already paused, so an open win, lose or no-moves dialog
         // is not replaced by the pause dialog.
-        if(!paused && getStage().m().g().b == 0) {
+        if(!paused && getStage().getRoot().getActions().size == 0) {
             showPauseDialog();
         }
     }

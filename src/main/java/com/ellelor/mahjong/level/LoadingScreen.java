@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
  * Cycles four "Loading" messages, one every 0.25s. onLoaded fires each time the last one is shown,
  * first after three steps and then about once per second.
  */
-public class LoadingScreen extends p {
+public class LoadingScreen extends ScreenAdapter {
     private LoadingScreen.LoadingListener listener = null;
     private Stage stage = null;
     private Table root = new Table();
@@ -33,51 +33,51 @@ public class LoadingScreen extends p {
         this.listener = listener;
         this.stage = stage;
 
-        root.f(true);
+        root.setFillParent(true);
 
-        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.b("fonts/Roboto-Bold.ttf"));
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/Roboto-Bold.ttf"));
         FreeTypeFontGenerator.FreeTypeFontParameter kb = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        kb.t = true;
-        kb.u = Texture.TextureFilter.Linear;
-        kb.v = Texture.TextureFilter.Linear;
-        kb.a_4 = 20;
-        kb.d = Color.WHITE;
-        font  = generator.a(kb);
+        kb.genMipMaps = true;
+        kb.minFilter = Texture.TextureFilter.Linear;
+        kb.magFilter = Texture.TextureFilter.Linear;
+        kb.size = 20;
+        kb.color = Color.WHITE;
+        font  = generator.generateFont(kb);
         // The generator is only needed to build this one font.
-        generator.c();
+        generator.dispose();
 
         labelStyle = new Label.LabelStyle(font, Color.WHITE);
 
-        messages.a("Loading");
-        messages.a("Loading.");
-        messages.a("Loading..");
-        messages.a("Loading...");
+        messages.add("Loading");
+        messages.add("Loading.");
+        messages.add("Loading..");
+        messages.add("Loading...");
         label = new Label("Loading...", labelStyle);
-        root.d(label).h((320 - label.q()) * 0.5f).a(8).b().i();
+        root.add(label).padLeft((320 - label.getWidth()) * 0.5f).align(8).expandX().fillX();
     }
 
     float elapsed;
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void render(float delta) {
+        super.render(delta);
 
         elapsed += delta;
         // A long frame can advance several messages at once and can call onLoaded in the middle of
         // the loop.
         while(elapsed > 0.25f) {
             elapsed -= 0.25f;
-            messageIndex = (messageIndex + 1) % messages.b;
-            label.a(messages.a(messageIndex));
-            if(messageIndex == messages.b - 1)
+            messageIndex = (messageIndex + 1) % messages.size;
+            label.setText(messages.get(messageIndex));
+            if(messageIndex == messages.size - 1)
                 listener.onLoaded();
         }
     }
 
     @Override
-    public void b() {
-        super.b();
-        font.c();
+    public void dispose() {
+        super.dispose();
+        font.dispose();
     }
 
     public interface LoadingListener {
@@ -85,16 +85,16 @@ public class LoadingScreen extends p {
     }
 
     @Override
-    public void n() {
-        super.n();
-        stage.e();
+    public void show() {
+        super.show();
+        stage.clear();
 
         // Resetting here makes every showing start at "Loading" and wait the same three steps
         // before onLoaded.
         elapsed = 0;
         messageIndex = 0;
-        label.a(messages.a(messageIndex));
+        label.setText(messages.get(messageIndex));
 
-        stage.b(root);
+        stage.addActor(root);
     }
 }

@@ -5,10 +5,10 @@ import com.ellelor.mahjong.MahjongAssets;
 import com.ellelor.mahjong.data.LevelData;
 import com.ellelor.mahjong.data.ModuleData;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.p;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -21,9 +21,9 @@ import com.badlogic.gdx.utils.Scaling;
  * Lists each module's level groups with their combined star counts, then the policy and terms
  * buttons and, when allowed, the no-ads and consent buttons.
  */
-public class ModuleListScreen extends p {
+public class ModuleListScreen extends ScreenAdapter {
     private MahjongAssets app;
-    private h stage;
+    private Stage stage;
     private Table menuBackground;
     private Table content;
     private Table moduleList;
@@ -41,28 +41,28 @@ public class ModuleListScreen extends p {
 
     private GameHost services;
 
-    public ModuleListScreen(MahjongAssets app, GameHost services, h stage, ModuleListener listener) {
+    public ModuleListScreen(MahjongAssets app, GameHost services, Stage stage, ModuleListener listener) {
         this.app = app;
         this.stage = stage;
         this.listener = listener;
         this.services = services;
 
         menuBackground = new Table(app.getSkin());
-        menuBackground.a("menu_bg");
-        menuBackground.f(true);
+        menuBackground.setBackground("menu_bg");
+        menuBackground.setFillParent(true);
 
         content = new Table(app.getSkin());
         moduleList = new Table(app.getSkin());
 
-        content.f(true);
-        content.U();
+        content.setFillParent(true);
+        content.top();
 
         Image titleImg = new Image(app.getSkin(), "title");
-        titleImg.a(Scaling.fit);
-        content.d(titleImg).a(320, 140).a(2).g(5).i(20).f().k();
+        titleImg.setScaling(Scaling.fit);
+        content.add(titleImg).size(320, 140).align(2).padTop(5).padBottom(20).top().row();
 
         scrollPane = new ScrollPane(moduleList, app.getSkin());
-        content.d(scrollPane);
+        content.add(scrollPane);
     }
 
     // Alpha for an entry: fully visible until its centre comes within 30 of the far edge,
@@ -95,13 +95,13 @@ public class ModuleListScreen extends p {
     }
 
     @Override
-    public void g_() {
-        stage.e();
-        stage.b(menuBackground);
-        stage.b(content);
+    public void resume() {
+        stage.clear();
+        stage.addActor(menuBackground);
+        stage.addActor(content);
 
-        moduleList.j();
-        moduleList.R().c(20).b(210).k();
+        moduleList.clearChildren();
+        moduleList.add().height(20).width(210).row();
         // Lock state is read from isPurchased each time this runs, so a purchase made while the
         // screen is up shows only after the next call.
         for (final ModuleData module : modules) {
@@ -121,65 +121,65 @@ public class ModuleListScreen extends p {
                 // so this table's alpha depends on its position alone.
                 final Table levelButton = new Table(app.getSkin()) {
                     @Override
-                    public void a(Batch batch, float parentAlpha) {
-                        super.a(batch, computeFade(p() + (r() * .5f), l().l().r()));
+                    public void draw(Batch batch, float parentAlpha) {
+                        super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getHeight()));
                     }
                 };
-                levelButton.a(isLocked ? "menu_select_locked" : "menu_select");
+                levelButton.setBackground(isLocked ? "menu_select_locked" : "menu_select");
                 // Locked groups stay touchable so that tapping one can start the purchase.
-                levelButton.a(Touchable.enabled);
+                levelButton.setTouchable(Touchable.enabled);
 
                 // Each branch restores its own resting style on release. That style must match the
                 // one chosen above, or a released button would change its look.
-                levelButton.a(isLocked ? new ClickListener() {
+                levelButton.addListener(isLocked ? new ClickListener() {
                     @Override
-                    public boolean a(InputEvent event, float x, float y, int pointer, int button) {
-                        levelButton.a("menu_select_down");
-                        return super.a(event, x, y, pointer, button);
+                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.setBackground("menu_select_down");
+                        return super.touchDown(event, x, y, pointer, button);
                     }
 
                     @Override
-                    public void a(InputEvent event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         listener.purchase(module.getSku(levels));
                     }
 
                     @Override
-                    public void b(InputEvent event, float x, float y, int pointer, int button) {
-                        levelButton.a("menu_select_locked");
-                        super.b(event, x, y, pointer, button);
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.setBackground("menu_select_locked");
+                        super.touchUp(event, x, y, pointer, button);
                     }
                 } : new ClickListener() {
                     @Override
-                    public boolean a(InputEvent event, float x, float y, int pointer, int button) {
-                        levelButton.a("menu_select_down");
-                        return super.a(event, x, y, pointer, button);
+                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.setBackground("menu_select_down");
+                        return super.touchDown(event, x, y, pointer, button);
                     }
 
                     @Override
-                    public void a(InputEvent event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         listener.onLevelsSelected(module, levels);
                     }
 
                     @Override
-                    public void b(InputEvent event, float x, float y, int pointer, int button) {
-                        levelButton.a("menu_select");
-                        super.b(event, x, y, pointer, button);
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        levelButton.setBackground("menu_select");
+                        super.touchUp(event, x, y, pointer, button);
                     }
                 });
 
                 Image lock = new Image(app.getSkin(), "lock");
 
-                levelButton.d(lock).a(16).f(5);
+                levelButton.add(lock).size(16).pad(5);
 
                 Label boardTitle = new Label(app.formatString("level_num", boardNum), app.getSkin(), "levellist_boardtitle") {
                     @Override
-                    public void a(Batch batch, float parentAlpha) {
-                        super.a(batch, computeFade(p() + (r() * .5f), l().l().l().r()));
+                    public void draw(Batch batch, float parentAlpha) {
+                        super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getParent().getHeight()));
                     }
                 };
-                levelButton.d(boardTitle).h(5).i().b();
+                levelButton.add(boardTitle).padLeft(5).fillX().expandX();
 
-                lock.c(isLocked);
+                lock.setVisible(isLocked);
 
                 // Totals stars across all levels in the group. The maximum assumes three per
                 // level; for example, 10 levels give a denominator of 30.
@@ -190,78 +190,78 @@ public class ModuleListScreen extends p {
                 int maxStars = levels.length * 3;
 
                 Table row = new Table();
-                row.d(new Image(app.getSkin(), "star_down")).a(32);
-                row.R().b().i();
-                row.d(new Label(Integer.toString(totalStars) + "/" + Integer.toString(maxStars), app.getSkin(), "modulelist_desc") {
+                row.add(new Image(app.getSkin(), "star_down")).size(32);
+                row.add().expandX().fillX();
+                row.add(new Label(Integer.toString(totalStars) + "/" + Integer.toString(maxStars), app.getSkin(), "modulelist_desc") {
                     @Override
-                    public void a(Batch batch, float parentAlpha) {
-                        super.a(batch, computeFade(p() + (r() * .5f), l().l().l().l().r()));
+                    public void draw(Batch batch, float parentAlpha) {
+                        super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getParent().getParent().getHeight()));
                     }
                 });
-                row.S();
+                row.row();
 
-                levelButton.d(row).b(80).h(10).i().b();
+                levelButton.add(row).width(80).padLeft(10).fillX().expandX();
 
-                moduleList.d(levelButton).c(40).g(5).b(210).k();
+                moduleList.add(levelButton).height(40).padTop(5).width(210).row();
             }
         }
 
         TextButton privatePolicyButton = new TextButton(app.getString("privacy_policy"), app.getSkin(), "level_uibutton");
-        privatePolicyButton.P().e(0);
-        privatePolicyButton.a(new ClickListener() {
+        privatePolicyButton.defaults().minWidth(0);
+        privatePolicyButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 services.resumeGame();
             }
         });
 
-        moduleList.d(privatePolicyButton).c(30).b().i().g(40).k();
+        moduleList.add(privatePolicyButton).height(30).expandX().fillX().padTop(40).row();
 
         TextButton termsButton = new TextButton(app.getString("terms_of_service"), app.getSkin(), "level_uibutton");
-        termsButton.P().e(0);
-        termsButton.a(new ClickListener() {
+        termsButton.defaults().minWidth(0);
+        termsButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 services.onBackPressed();
             }
         });
 
-        moduleList.d(termsButton).c(30).b().i().g(5).k();
+        moduleList.add(termsButton).height(30).expandX().fillX().padTop(5).row();
 
         // The consent button below can appear only together with this one, because it also
         // requires isHintAvailable.
         if (services.isSoundEnabled()) {
             TextButton noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
-            noAdsButton.P().e(0);
-            noAdsButton.a(new ClickListener() {
+            noAdsButton.defaults().minWidth(0);
+            noAdsButton.addListener(new ClickListener() {
                 @Override
-                public void a(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     services.onGameOver();
                 }
             });
 
-            moduleList.d(noAdsButton).c(30).b().g(5).i().k();
+            moduleList.add(noAdsButton).height(30).expandX().padTop(5).fillX().row();
         }
 
         if (services.isSoundEnabled() && services.isHintAvailable()) {
             TextButton consentButton = new TextButton(app.getString("update_consent"), app.getSkin(), "level_uibutton");
-            consentButton.P().e(0);
-            consentButton.a(new ClickListener() {
+            consentButton.defaults().minWidth(0);
+            consentButton.addListener(new ClickListener() {
                 @Override
-                public void a(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     services.pauseGame();
                 }
             });
 
-            moduleList.d(consentButton).c(30).b().g(5).i().k();
+            moduleList.add(consentButton).height(30).expandX().padTop(5).fillX().row();
         }
 
-        moduleList.R().c(80).b(210).k();
+        moduleList.add().height(80).width(210).row();
     }
 
     @Override
-    public void n() {
-        super.g_();
-        this.g_();
+    public void show() {
+        super.resume();
+        this.resume();
     }
 }

@@ -35,30 +35,30 @@ public class FontLoader {
         for (FontType ft : FontType.values()) {
             if (!ft.code.equals(typecode)) continue;
 
-            FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.b(ft.path));
+            FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal(ft.path));
             FreeTypeFontGenerator.FreeTypeFontParameter kb = new FreeTypeFontGenerator.FreeTypeFontParameter();
 
-            kb.t = true;
-            kb.u = Texture.TextureFilter.Linear;
-            kb.v = Texture.TextureFilter.Linear;
-            kb.a_4 = fontsize;
-            kb.d = Color.WHITE;
+            kb.genMipMaps = true;
+            kb.minFilter = Texture.TextureFilter.Linear;
+            kb.magFilter = Texture.TextureFilter.Linear;
+            kb.size = fontsize;
+            kb.color = Color.WHITE;
 
             if (shadow) {
                 // Black with alpha 0x40, i.e. 64/255, about 25%.
-                kb.m = Color.valueOf("00000040");
-                kb.k = 5;
-                kb.l_2 = 5;
+                kb.shadowColor = Color.valueOf("00000040");
+                kb.shadowOffsetX = 5;
+                kb.shadowOffsetY = 5;
             }
 
             if(outline) {
-                kb.h = Color.BLACK;
-                kb.g = 1f;
+                kb.borderColor = Color.BLACK;
+                kb.borderWidth = 1f;
             }
 
-            BitmapFont font = generator.a(kb);
-            skin.a(fontinfo, font, BitmapFont.class);
-            generator.c();
+            BitmapFont font = generator.generateFont(kb);
+            skin.add(fontinfo, font, BitmapFont.class);
+            generator.dispose();
             break;
         }
     }

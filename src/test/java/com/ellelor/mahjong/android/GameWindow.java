@@ -1,0 +1,154 @@
+package com.ellelor.mahjong.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.ellelor.mahjong.actors.BoardGroup;
+import com.ellelor.mahjong.actors.TileActor;
+import com.ellelor.mahjong.level.LevelListScreen;
+import com.ellelor.mahjong.level.LevelScreen;
+import com.ellelor.mahjong.level.ModuleListScreen;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * The host's part that a device does: Robolectric builds AndroidLauncher, and the game it created
+ * runs in an LWJGL3 window on Robolectric's main thread, which idles the main looper after each
+ * frame. A script of steps, each waiting for its condition, can drive the running game.
+ */
+public class GameWindow {
+    private final ArrayDeque<BooleanSupplier> steps = new ArrayDeque<>();
+    public final AndroidLauncher launcher;
+    public final Game game;
+
+    public GameWindow() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        game = (Game) launcher.getApplicationListener();
+    }
+
+    /** Adds a step that runs action once condition holds. */
+    public GameWindow when(BooleanSupplier condition, Runnable action) {
+        steps.add(() -> {
+            if (!condition.getAsBoolean()) return false;
+            action.run();
+            return true;
+        });
+        return this;
+    }
+
+    /** Opens the window; with steps, closes it once all ran, failing after maxSeconds. */
+    public void run(float maxSeconds) {
+        final boolean scripted = !steps.isEmpty();
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.disableAudio(true);
+        config.setWindowedMode(320, 480);
+        config.setTitle("Mahjong");
+        new Lwjgl3Application(new ApplicationListener() {
+            float elapsed;
+
+            public void create() { game.create(); }
+            public void resize(int width, int height) { game.resize(width, height); }
+            public void pause() { game.pause(); }
+            public void resume() { game.resume(); }
+            public void dispose() { game.dispose(); }
+
+            public void render() {
+                game.render();
+                shadowOf(getMainLooper()).idle();
+                if (!scripted) return;
+                elapsed += Gdx.graphics.getDeltaTime();
+                if (!steps.isEmpty() && steps.peek().getAsBoolean()) steps.poll();
+                if (steps.isEmpty()) Gdx.app.exit();
+                else if (elapsed > maxSeconds) throw new AssertionError("step not reached in " + maxSeconds + "s");
+            }
+        }, config);
+    }
+
+    public Stage stage() {
+        return (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(1);
+    }
+
+    /** The first actor on the stage that matches, depth first. */
+    @SuppressWarnings("unchecked")
+    public <T extends Actor> T find(Class<T> type, Predicate<T> match) {
+        ArrayDeque<Actor> open = new ArrayDeque<>();
+        open.add(stage().getRoot());
+        while (!open.isEmpty()) {
+            Actor actor = open.poll();
+            if (type.isInstance(actor) && match.test((T) actor)) return (T) actor;
+            if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) open.add(child);
+        }
+        return null;
+    }
+
+    public Label label(String text) {
+        return find(Label.class, label -> label.getText().toString().equals(text));
+    }
+
+    /** Taps the centre of an actor through the game's input processor, as a touch would. */
+    public void tap(Actor actor) {
+        Vector2 point = stage().stageToScreenCoordinates(actor.localToStageCoordinates(
+                new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+        Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+    }
+
+    /** Whether the given screen shows and no fade runs. */
+    public boolean ready(Class<? extends Screen> screen) {
+        return screen.isInstance(game.getScreen()) && stage().getRoot().getActions().size == 0;
+    }
+
+    /** Adds the steps that open a board from the module list: level file, then board. */
+    public GameWindow openBoard(String level, String board) {
+        return when(() -> ready(ModuleListScreen.class) && label(level) != null, () -> tap(label(level)))
+                .when(() -> ready(LevelListScreen.class) && label(board) != null, () -> tap(label(board)))
+                .when(() -> ready(LevelScreen.class) && !tiles().isEmpty()
+                        && tiles().stream().allMatch(tile -> !tile.hasActions()), () -> { });
+    }
+
+    /** The tiles on the board, removed ones left out. */
+    public List<TileActor> tiles() {
+        List<TileActor> tiles = new ArrayList<>();
+        BoardGroup board = find(BoardGroup.class, group -> true);
+        if (board != null) for (Actor tile : ((Group) board.getChildren().first()).getChildren()) tiles.add((TileActor) tile);
+        return tiles;
+    }
+
+    public void tapTile(TileActor tile) {
+        tap(tile.getChildren().first());
+    }
+
+    public boolean isSelected(TileActor tile) {
+        Table skinned = find(Table.class, table -> table.getSkin() != null);
+        return ((com.badlogic.gdx.scenes.scene2d.ui.Image) tile.getChildren().first()).getDrawable()
+                == skinned.getSkin().getDrawable("tile_select");
+    }
+
+    /** The button above a dialog caption, once its dialog has settled. */
+    public Actor dialogButton(String caption) {
+        Label label = find(Label.class, l -> l.getText().toString().equals(caption)
+                && l.getParent().getChildren().first() instanceof com.badlogic.gdx.scenes.scene2d.ui.Button
+                && !l.getParent().getParent().getParent().hasActions());
+        return label == null ? null : label.getParent().getChildren().first();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Consent SDK's consent form listener, written for this project. Every event
+// does nothing unless overridden.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    /** The form was loaded. */
+    public void a() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+
+    /** The form was opened. */
+    public void b() {
+    }
+}
