@@ -138,10 +138,14 @@ public class GameWindow {
         tap(tile.getChildren().first());
     }
 
-    public boolean isSelected(TileActor tile) {
+    /** Whether an image shows the skin's drawable of that name. */
+    public boolean shows(Actor image, String drawable) {
         Table skinned = find(Table.class, table -> table.getSkin() != null);
-        return ((com.badlogic.gdx.scenes.scene2d.ui.Image) tile.getChildren().first()).getDrawable()
-                == skinned.getSkin().getDrawable("tile_select");
+        return ((com.badlogic.gdx.scenes.scene2d.ui.Image) image).getDrawable() == skinned.getSkin().getDrawable(drawable);
+    }
+
+    public boolean isSelected(TileActor tile) {
+        return shows(tile.getChildren().first(), "tile_select");
     }
 
     /** The button above a dialog caption, once its dialog has settled. */
