@@ -6,17 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class AlertDialog {
-    private final android.app.AlertDialog dialog;
-
-    private AlertDialog(android.app.AlertDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    /** The platform dialog this one hands on to (for tests). */
-    public android.app.AlertDialog getDialog() {
-        return dialog;
-    }
-
     public static class Builder {
         private final android.app.AlertDialog.Builder builder;
 
@@ -48,9 +37,9 @@ public class AlertDialog {
             return this;
         }
 
-        /** Builds the dialog, shows it and returns it. */
-        public AlertDialog c() {
-            return new AlertDialog(builder.show());
+        /** Builds the dialog and shows it. */
+        public void c() {
+            builder.show();
         }
     }
 }

@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -24,7 +22,6 @@ public class ConsentInformation {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SharedPreferences prefs;
-    private final List<String> testDevices = new ArrayList<>();
     private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation(Context appContext) {
@@ -44,9 +41,8 @@ public class ConsentInformation {
         }
     }
 
-    /** Adds a test device id. */
+    /** Adds a test device id; only a real consent server would use it. */
     public void a(String deviceId) {
-        testDevices.add(deviceId);
     }
 
     public void setDebugGeography(DebugGeography debugGeography) {

@@ -68,7 +68,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
 
         Table hudRoot = new Table(resources.getSkin());
 
-        // While paused, the board group skips super.a(delta), in step with the timer in a(delta)
+        // While paused, the board group skips super.act(delta), in step with the timer in render(delta)
         // below.
         ticker = new BoardGroup() {
             @Override

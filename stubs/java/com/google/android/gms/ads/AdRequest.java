@@ -1,22 +1,18 @@
 // Stand-in for the Mobile Ads SDK's ad request, written for this project. It only carries what
-// AdsManager puts in: network extras bundles and test device ids.
+// AdsManager puts in that a stand-in can use: network extras bundles. Test device ids only matter
+// to a real ad server.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdRequest {
     private final Map<Class<?>, Bundle> networkExtras;
-    private final List<String> testDevices;
 
     private AdRequest(Builder builder) {
         networkExtras = new HashMap<>(builder.networkExtras);
-        testDevices = new ArrayList<>(builder.testDevices);
     }
 
     /** The extras bundle added for an adapter class, or null (for tests). */
@@ -24,14 +20,8 @@ public class AdRequest {
         return networkExtras.get(adapterClass);
     }
 
-    /** The test device ids added to the request (for tests). */
-    public List<String> getTestDevices() {
-        return Collections.unmodifiableList(testDevices);
-    }
-
     public static class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             networkExtras.put(adapterClass, extras);
@@ -40,7 +30,6 @@ public class AdRequest {
 
         /** Adds a test device id. */
         public Builder b(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 

@@ -9,9 +9,7 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener;
-    private AdRequest lastRequest;
     private volatile boolean loaded = false;
     private int showCount = 0;
 
@@ -19,7 +17,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -28,7 +25,6 @@ public class InterstitialAd {
 
     /** Loads an ad: on the main looper it becomes loaded and the listener hears b() (loaded). */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -60,16 +56,6 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    /** The ad unit id set (for tests). */
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    /** The request of the last loadAd call, or null (for tests). */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     /** How many times a loaded ad was shown (for tests). */
