@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Gdx;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,10 +163,25 @@ public class PlayTest {
         }).when(() -> window.dialogButton("Shuffle") != null, () -> assertTrue(level().isPaused())).run(15);
     }
 
+    /** Loads the banner again: on load it shows only if a menu was shown last. */
+    private com.google.android.gms.ads.AdView reloadedBanner() {
+        android.view.ViewGroup layout = window.launcher.findViewById(R.id.linearlayout_main);
+        com.google.android.gms.ads.AdView banner = (com.google.android.gms.ads.AdView) layout.getChildAt(1);
+        banner.loadAd(null);
+        return banner;
+    }
+
     @Test
-    public void pauseButtonBackKeyAndAppPauseShowThePauseDialogAndBackWhilePausedLeaves() {
-        window.openBoard("Level 1", "Board 1").when(() -> true, () -> window.tap(window.label("Pause")))
+    public void pauseButtonBackKeyAndAppPauseShowThePauseDialogAndBackWhilePausedLeavesWithTheBannerForMenusOnly() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.google.android.gms.ads.AdView[] banner = new com.google.android.gms.ads.AdView[1];
+        window.openBoard("Level 1", "Board 1").when(() -> true, () -> {
+            assertTrue(Gdx.input.isCatchKey(Input.Keys.BACK));
+            banner[0] = reloadedBanner();
+            window.tap(window.label("Pause"));
+        })
                 .when(() -> window.dialogButton("Resume") != null, () -> {
+                    assertEquals(View.GONE, banner[0].getVisibility());
                     assertTrue(level().isPaused());
                     window.tap(window.dialogButton("Resume"));
                     assertFalse(level().isPaused());
@@ -172,7 +190,8 @@ public class PlayTest {
                 .when(() -> window.dialogButton("Resume") != null, () -> window.tap(window.dialogButton("Resume")))
                 .when(() -> window.dialogButton("Resume") == null, () -> Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK))
                 .when(() -> window.dialogButton("Resume") != null, () -> Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK))
-                .when(() -> window.ready(LevelListScreen.class), () -> { })
+                .when(() -> window.ready(LevelListScreen.class), this::reloadedBanner)
+                .when(() -> true, () -> assertEquals(View.VISIBLE, banner[0].getVisibility()))
                 .run(20);
     }
 }
