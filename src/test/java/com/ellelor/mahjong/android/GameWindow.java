@@ -84,6 +84,11 @@ public class GameWindow {
         }, config);
     }
 
+    /** The app's preference file of that name, as AdsManager keeps its results in. */
+    public static android.content.SharedPreferences prefs(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
     public Stage stage() {
         return (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(1);
     }

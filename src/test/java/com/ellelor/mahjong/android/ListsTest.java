@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.b.a.a.a.c;
 import com.badlogic.gdx.Gdx;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,10 +40,6 @@ public class ListsTest {
         c.clearOwned();
     }
 
-    private SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
     /** The table of a list entry, found by its title. */
     private static Group entry(GameWindow window, String title) {
         return window.label(title).getParent();
@@ -53,7 +47,7 @@ public class ListsTest {
 
     @Test
     public void moduleListShowsEachLevelFileWithItsStarsLocksWhatIsNotBoughtAndHidesWhatNeedsNoAsking() {
-        prefs("stars").edit().putInt(FREE + "0", 3).putInt(FREE + "1", 2).commit();
+        GameWindow.prefs("stars").edit().putInt(FREE + "0", 3).putInt(FREE + "1", 2).commit();
         GameWindow window = new GameWindow();
         ShadowActivity activity = shadowOf(window.launcher);
         window.when(() -> window.ready(ModuleListScreen.class) && window.label("Level 2") != null, () -> {
@@ -112,8 +106,8 @@ public class ListsTest {
 
     @Test
     public void levelListShowsStarsAndTimesUnlocksInTurnGoesBackAndResets() {
-        prefs("stars").edit().putInt(FREE + "0", 2).commit();
-        prefs("time").edit().putString(FREE + "0", "0:41").commit();
+        GameWindow.prefs("stars").edit().putInt(FREE + "0", 2).commit();
+        GameWindow.prefs("time").edit().putString(FREE + "0", "0:41").commit();
         GameWindow window = new GameWindow();
         window.when(() -> window.ready(ModuleListScreen.class) && window.label("Level 1") != null,
                 () -> window.tap(window.label("Level 1")))
@@ -130,8 +124,8 @@ public class ListsTest {
                     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 })
                 .when(() -> window.label("0/9") != null, () -> {
-                    assertEquals(0, prefs("stars").getInt(FREE + "0", -1));
-                    assertEquals("--:--", prefs("time").getString(FREE + "0", null));
+                    assertEquals(0, GameWindow.prefs("stars").getInt(FREE + "0", -1));
+                    assertEquals("--:--", GameWindow.prefs("time").getString(FREE + "0", null));
                     assertEquals(Touchable.disabled, entry(window, "Board 2").getTouchable());
                     window.tap(window.label("Back"));
                 })

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.badlogic.gdx.Input;
@@ -20,7 +19,6 @@ import com.ellelor.mahjong.level.LevelScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -32,10 +30,6 @@ import java.util.stream.Collectors;
 public class PlayTest {
     private static final String FREE = "leveldata/free.json";
     private final GameWindow window = new GameWindow();
-
-    private SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
 
     private LevelScreen level() {
         return (LevelScreen) window.game.getScreen();
@@ -62,14 +56,14 @@ public class PlayTest {
         window.openBoard("Level 1", "Board 1")
                 .when(() -> true, this::clearBoard)
                 .when(() -> window.dialogButton("Next") != null, () -> {
-                    time[0] = prefs("time").getString(FREE + "0", null);
+                    time[0] = GameWindow.prefs("time").getString(FREE + "0", null);
                     assertNotNull(window.label(time[0]));
                     window.tap(window.dialogButton("Next"));
                 })
                 .when(() -> window.ready(LevelScreen.class) && !level().isPaused(),
                         () -> assertEquals(10, window.tiles().size()))
                 .run(20);
-        assertEquals(3, prefs("stars").getInt(FREE + "0", 0));
+        assertEquals(3, GameWindow.prefs("stars").getInt(FREE + "0", 0));
         assertTrue(time[0].matches("00:0\\d"));
     }
 
@@ -97,7 +91,7 @@ public class PlayTest {
 
     @Test
     public void anOddBoardIsDealtInPairsWithOneTileStackedAndOnlyTheTopOneFree() {
-        prefs("stars").edit().putInt(FREE + "0", 1).putInt(FREE + "1", 1).commit();
+        GameWindow.prefs("stars").edit().putInt(FREE + "0", 1).putInt(FREE + "1", 1).commit();
         window.openBoard("Level 1", "Board 3").when(() -> true, () -> {
             List<TileActor> tiles = window.tiles();
             assertEquals(12, tiles.size());
@@ -128,7 +122,7 @@ public class PlayTest {
         }).when(() -> window.tiles().stream().noneMatch(TileActor::hasActions), this::clearBoard)
                 .when(() -> window.dialogButton("Next") != null, () -> { })
                 .run(20);
-        assertEquals(2, prefs("stars").getInt(FREE + "0", 0));
+        assertEquals(2, GameWindow.prefs("stars").getInt(FREE + "0", 0));
     }
 
     @Test
@@ -139,7 +133,7 @@ public class PlayTest {
             assertNotNull(window.label("03:00"));
             clearBoard();
         }).when(() -> window.dialogButton("Restart") != null, () -> {
-            assertEquals(2, prefs("stars").getInt(FREE + "0", 0));
+            assertEquals(2, GameWindow.prefs("stars").getInt(FREE + "0", 0));
             window.tap(window.dialogButton("Restart"));
         }).when(() -> window.label("00:00") != null && !level().isPaused(), () -> {
             level().render(599);

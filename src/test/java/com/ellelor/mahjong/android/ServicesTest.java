@@ -111,8 +111,8 @@ public class ServicesTest {
 
     @Test
     public void billingSetsUpBuysOnlyWhatIsNotOwnedAnswersUnpaidAndConnectsAgainAfterDispose() throws Exception {
-        AndroidLauncher launcher = controller.setup().get();
-        AdsManager host = (AdsManager) field(launcher, AndroidLauncher.class, "adsManager");
+        AdsManager host = start();
+        AndroidLauncher launcher = controller.get();
         BillingManager billing = (BillingManager) field(host, AdsManager.class, "billing");
         assertTrue(host.hasPendingMenu());
         int[] setups = new int[1];
