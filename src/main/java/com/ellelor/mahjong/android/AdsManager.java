@@ -349,8 +349,8 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
             @Override
             public void run() {
                 // Counter and timer are reset only when this check passes, so later calls keep
-                // trying until it does.
-                if(interstitialAd.a()){
+                // trying until it does. Without an interstitial (no ads set up) none is shown.
+                if(interstitialAd != null && interstitialAd.a()){
                     adCounter = 0;
                     lastAdTime = Calendar.getInstance().getTimeInMillis();
                     showInterstitialIfReady();

@@ -159,6 +159,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void afterTheAdFreeAnswerAndAnUnpaidPurchaseGamesGoOnWithoutAnInterstitial() throws Exception {
+        AdsManager host = start();
+        answerConsent(AlertDialog.BUTTON_NEUTRAL);
+        Intent purchase = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(purchase, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) host.onGameReady();
+        shadowOf(getMainLooper()).idle();
+        assertNull(host.interstitialAd);
+    }
+
+    @Test
     public void outsideTheEeaPersonalizedAdsComeWithoutAskingAndBoughtAdRemovalAsksNothing() throws Exception {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication())
                 .setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
