@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -22,7 +24,18 @@ import com.ellelor.mahjong.level.LevelListScreen;
 import com.ellelor.mahjong.level.LevelScreen;
 import com.ellelor.mahjong.level.ModuleListScreen;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.a.a.c;
+import com.google.android.gms.ads.AdView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,12 +46,19 @@ import java.util.function.Predicate;
 /**
  * The host's part that a device does: Robolectric builds AndroidLauncher, and the game it created
  * runs in an LWJGL3 window on Robolectric's main thread, which idles the main looper after each
- * frame. A script of steps, each waiting for its condition, can drive the running game.
+ * frame. A script of steps, each waiting for its condition, can drive the running game. Without
+ * steps it also does the part of a device's screen that Robolectric does not draw: it writes the
+ * Android side to the console (dialogs with the keys that press their buttons, started activities,
+ * the banner's visibility), hands a started activity's result back as cancelled, and makes Escape
+ * Android's back key.
  */
 public class GameWindow {
     private final ArrayDeque<BooleanSupplier> steps = new ArrayDeque<>();
     public final AndroidLauncher launcher;
     public final Game game;
+    private AlertDialog shownDialog;
+    private final List<Integer> dialogButtons = new ArrayList<>();
+    private int bannerVisibility = View.GONE;
 
     public GameWindow() {
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
@@ -66,7 +86,10 @@ public class GameWindow {
         new Lwjgl3Application(new ApplicationListener() {
             float elapsed;
 
-            public void create() { game.create(); }
+            public void create() {
+                game.create();
+                if (!scripted) Gdx.input.setInputProcessor(new DeviceInput(Gdx.input.getInputProcessor()));
+            }
             public void resize(int width, int height) { game.resize(width, height); }
             public void pause() { game.pause(); }
             public void resume() { game.resume(); }
@@ -75,13 +98,88 @@ public class GameWindow {
             public void render() {
                 game.render();
                 shadowOf(getMainLooper()).idle();
-                if (!scripted) return;
+                if (!scripted) {
+                    showAndroidSide();
+                    return;
+                }
                 elapsed += Gdx.graphics.getDeltaTime();
                 if (!steps.isEmpty() && steps.peek().getAsBoolean()) steps.poll();
                 if (steps.isEmpty()) Gdx.app.exit();
                 else if (elapsed > maxSeconds) throw new AssertionError("step not reached in " + maxSeconds + "s");
             }
         }, config);
+    }
+
+    /** Writes what a device's screen would show of the Android side, and answers started activities. */
+    private void showAndroidSide() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
+            dialogButtons.clear();
+            System.out.println("Android dialog: " + shadowOf(dialog).getTitle()
+                    + "\n  " + shadowOf(dialog).getMessage().toString().replace("\n", "\n  "));
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                if (dialog.getButton(which).getVisibility() != View.VISIBLE) continue;
+                dialogButtons.add(which);
+                System.out.println("  key " + dialogButtons.size() + ": " + dialog.getButton(which).getText());
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(launcher).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            System.out.println("Android starts an activity: " + intent.getAction() + " "
+                    + (intent.getData() != null ? intent.getData() : "sku " + intent.getStringExtra(c.EXTRA_SKU)));
+            if (started.requestCode < 0) continue;
+            System.out.println("  it returns at once with RESULT_CANCELED");
+            shadowOf(launcher).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            shadowOf(getMainLooper()).idle();
+        }
+        ViewGroup layout = launcher.findViewById(R.id.linearlayout_main);
+        int visibility = View.GONE;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof AdView) visibility = layout.getChildAt(i).getVisibility();
+        }
+        if (visibility != bannerVisibility) System.out.println("Banner ad: " + (visibility == View.VISIBLE ? "shown" : "hidden"));
+        bannerVisibility = visibility;
+    }
+
+    /**
+     * The device's input in front of the game's: while an Android dialog shows, the game gets
+     * nothing, as under a modal dialog, and a typed key presses the dialog's button of that number;
+     * Escape is Android's back key.
+     */
+    private class DeviceInput implements InputProcessor {
+        private final InputProcessor game;
+
+        DeviceInput(InputProcessor game) {
+            this.game = game;
+        }
+
+        private boolean modal() {
+            return shownDialog != null && shownDialog.isShowing();
+        }
+
+        private int key(int keycode) {
+            return keycode == Input.Keys.ESCAPE ? Input.Keys.BACK : keycode;
+        }
+
+        public boolean keyDown(int keycode) { return !modal() && game.keyDown(key(keycode)); }
+        public boolean keyUp(int keycode) { return !modal() && game.keyUp(key(keycode)); }
+        public boolean touchDown(int x, int y, int pointer, int button) { return !modal() && game.touchDown(x, y, pointer, button); }
+        public boolean touchUp(int x, int y, int pointer, int button) { return !modal() && game.touchUp(x, y, pointer, button); }
+        public boolean touchDragged(int x, int y, int pointer) { return !modal() && game.touchDragged(x, y, pointer); }
+        public boolean mouseMoved(int x, int y) { return !modal() && game.mouseMoved(x, y); }
+        public boolean scrolled(float amountX, float amountY) { return !modal() && game.scrolled(amountX, amountY); }
+
+        public boolean keyTyped(char character) {
+            if (!modal()) return game.keyTyped(character);
+            int index = character - '1';
+            if (index >= 0 && index < dialogButtons.size()) {
+                shownDialog.getButton(dialogButtons.get(index)).performClick();
+                shadowOf(getMainLooper()).idle();
+            }
+            return true;
+        }
     }
 
     /** The app's preference file of that name, as AdsManager keeps its results in. */
