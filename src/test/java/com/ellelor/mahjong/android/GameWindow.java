@@ -134,13 +134,19 @@ public class GameWindow {
             shadowOf(launcher).receiveResult(intent, Activity.RESULT_CANCELED, null);
             shadowOf(getMainLooper()).idle();
         }
-        ViewGroup layout = launcher.findViewById(R.id.linearlayout_main);
-        int visibility = View.GONE;
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof AdView) visibility = layout.getChildAt(i).getVisibility();
-        }
+        AdView banner = banner(launcher);
+        int visibility = banner == null ? View.GONE : banner.getVisibility();
         if (visibility != bannerVisibility) System.out.println("Banner ad: " + (visibility == View.VISIBLE ? "shown" : "hidden"));
         bannerVisibility = visibility;
+    }
+
+    /** The banner ad in the launcher's layout, or null while none was added. */
+    public static AdView banner(AndroidLauncher launcher) {
+        ViewGroup layout = launcher.findViewById(R.id.linearlayout_main);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof AdView) return (AdView) layout.getChildAt(i);
+        }
+        return null;
     }
 
     /**

@@ -14,7 +14,6 @@ import android.app.backup.BackupManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.b.a.a.a.c;
 import com.badlogic.gdx.ScreenAdapter;
@@ -64,11 +63,7 @@ public class ServicesTest {
     }
 
     private AdView banner() {
-        RelativeLayout layout = controller.get().findViewById(R.id.linearlayout_main);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof AdView) return (AdView) layout.getChildAt(i);
-        }
-        return null;
+        return GameWindow.banner(controller.get());
     }
 
     @Test
