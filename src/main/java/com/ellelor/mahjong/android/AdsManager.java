@@ -266,7 +266,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if(!isSoundEnabled())
+        if(isSoundEnabled())
             consent.requestConsentUpdate();
         // Returns true when the billing client consumed the result.
         return billing.handleActivityResult(requestCode, resultCode, data);

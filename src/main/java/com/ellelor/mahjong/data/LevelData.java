@@ -44,7 +44,8 @@ public class LevelData {
 	}
 
 	public int getStackDepthAt(int row, int column) {
-		return board.get(row).get(column);
+		// A row shorter than the widest has no tiles past its end.
+		return column < board.get(row).size() ? board.get(row).get(column) : 0;
 	}
 
 	/**

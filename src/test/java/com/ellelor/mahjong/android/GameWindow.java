@@ -149,6 +149,17 @@ public class GameWindow {
         return null;
     }
 
+    /** A private field's value, read as declared in type. */
+    public static Object field(Object owner, Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * The device's input in front of the game's: while an Android dialog shows, the game gets
      * nothing, as under a modal dialog, and a typed key presses the dialog's button of that number;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.ellelor.mahjong.actors.TileActor;
+import com.ellelor.mahjong.data.LevelData;
 import com.ellelor.mahjong.level.LevelListScreen;
 import com.ellelor.mahjong.level.LevelScreen;
 
@@ -103,6 +104,10 @@ public class PlayTest {
             for (TileActor tile : tiles) {
                 assertEquals(tile == top || !stacked.contains(tile) ? Touchable.enabled : Touchable.disabled, tile.getTouchable());
             }
+            // The same board with its last row one shorter instead of ending in 0
+            ((LevelData) GameWindow.field(level(), LevelScreen.class, "levelData")).board.get(2).remove(3);
+            level().restartLevel();
+            assertEquals(12, window.tiles().size());
         }).run(15);
     }
 

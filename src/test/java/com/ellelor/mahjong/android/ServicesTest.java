@@ -1,6 +1,7 @@
 package com.ellelor.mahjong.android;
 
 import static android.os.Looper.getMainLooper;
+import static com.ellelor.mahjong.android.GameWindow.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -43,12 +43,6 @@ public class ServicesTest {
     @After
     public void forgetPurchases() {
         c.clearOwned();
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private AdsManager start() throws Exception {
@@ -178,6 +172,9 @@ public class ServicesTest {
         c.markOwned(REMOVE_ADS);
         AdsManager bought = (AdsManager) field(Robolectric.buildActivity(AndroidLauncher.class).setup().get(),
                 AndroidLauncher.class, "adsManager");
+        shadowOf(getMainLooper()).idle();
+        assertNull(bought.interstitialAd);
+        bought.handleActivityResult(c.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idle();
         assertNull(bought.interstitialAd);
     }
