@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +10,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class kTest {
+public class SimpleArrayMapTest {
     @Test
     public void putGetRemoveGrowPastEightAndHoldANullKey() {
-        k<String, Integer> map = new k<>();
+        SimpleArrayMap<String, Integer> map = new SimpleArrayMap<>();
         for (int i = 0; i < 20; i++) assertNull(map.put("key" + i, i));
         assertEquals(Integer.valueOf(7), map.put("key7", 70));
         assertEquals(20, map.size());
@@ -36,7 +36,7 @@ public class kTest {
 
     @Test
     public void equalsAMapWithTheSameEntriesAndNoOther() {
-        k<String, String> map = new k<>();
+        SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
         Map<String, String> other = new HashMap<>();
         for (String key : new String[] {"a", "b", null}) {
             map.put(key, "v" + key);

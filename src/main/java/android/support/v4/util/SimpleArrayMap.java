@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.util;
 
 import java.util.ConcurrentModificationException;
 import java.util.Map;
@@ -7,48 +7,48 @@ import java.util.Map;
  * Array-backed map that keeps its keys sorted by hash code and recycles
  * small backing arrays through shared caches.
  */
-public class k<K, V> {
+public class SimpleArrayMap<K, V> {
    // Cache of recycled backing arrays for capacity 4 and its length.
-   static Object[] b;
-   static int c_3;
+   static Object[] mBaseCache;
+   static int mBaseCacheSize;
    // Cache of recycled backing arrays for capacity 8 and its length.
-   static Object[] d;
-   static int e;
+   static Object[] mTwiceBaseCache;
+   static int mTwiceBaseCacheSize;
    // Sorted key hash codes.
-   int[] f;
+   int[] mHashes;
    // Number of entries.
-   int h_2;
+   int mSize;
    // Keys and values, interleaved.
-   Object[] g;
+   Object[] mArray;
 
    /**
-    * The no-argument form starts with the shared arrays c.a and c.c and allocates nothing until
-    * the first insert.
+    * The no-argument form starts with the shared arrays ContainerHelpers.EMPTY_INTS and
+    * ContainerHelpers.EMPTY_OBJECTS and allocates nothing until the first insert.
     */
-   public k() {
-      this.f = c.a;
-      this.g = c.c;
-      this.h_2 = 0;
+   public SimpleArrayMap() {
+      this.mHashes = ContainerHelpers.EMPTY_INTS;
+      this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+      this.mSize = 0;
    }
 
-   public k(int capacity) {
+   public SimpleArrayMap(int capacity) {
       if(capacity == 0) {
-         this.f = c.a;
-         this.g = c.c;
+         this.mHashes = ContainerHelpers.EMPTY_INTS;
+         this.mArray = ContainerHelpers.EMPTY_OBJECTS;
       } else {
-         this.e(capacity);
+         this.allocArrays(capacity);
       }
 
-      this.h_2 = 0;
+      this.mSize = 0;
    }
 
    /**
     * A null source leaves this map with no entries.
     */
-   public k(k<K, V> map) {
+   public SimpleArrayMap(SimpleArrayMap<K, V> map) {
       this();
       if(map != null) {
-         this.a(map);
+         this.putAll(map);
       }
 
    }
@@ -57,10 +57,10 @@ public class k<K, V> {
     * Callers read a negative result as "absent" and its complement as the insertion point. An
     * out-of-bounds read during the lookup is reported as ConcurrentModificationException.
     */
-   private static int a(int[] hashes, int size, int hash) {
+   private static int binarySearchHashes(int[] hashes, int size, int hash) {
       int index;
       try {
-         index = c.a(hashes, size, hash);
+         index = ContainerHelpers.binarySearch(hashes, size, hash);
       } catch (ArrayIndexOutOfBoundsException ex) {
          throw new ConcurrentModificationException();
       }
@@ -69,11 +69,11 @@ public class k<K, V> {
    }
 
    // Returns backing arrays of capacity 4 or 8 to the shared caches.
-   private static void a(int[] hashes, Object[] array, int size) {
+   private static void freeArrays(int[] hashes, Object[] array, int size) {
       if(hashes.length == 8) {
-         synchronized(a.class) {
-            if(e < 10) {
-               array[0] = d;
+         synchronized(ArrayMap.class) {
+            if(mTwiceBaseCacheSize < 10) {
+               array[0] = mTwiceBaseCache;
                array[1] = hashes;
 
                // Slots 2 up to 2*size-1 are cleared so a cached array holds no keys or values.
@@ -82,22 +82,22 @@ public class k<K, V> {
                   array[i] = null;
                }
 
-               d = array;
-               ++e;
+               mTwiceBaseCache = array;
+               ++mTwiceBaseCacheSize;
             }
          }
       } else if(hashes.length == 4) {
-         synchronized(a.class) {
-            if(c_3 < 10) {
-               array[0] = b;
+         synchronized(ArrayMap.class) {
+            if(mBaseCacheSize < 10) {
+               array[0] = mBaseCache;
                array[1] = hashes;
 
                for(int i = (size << 1) - 1; i >= 2; --i) {
                   array[i] = null;
                }
 
-               b = array;
-               ++c_3;
+               mBaseCache = array;
+               ++mBaseCacheSize;
             }
          }
       }
@@ -105,37 +105,37 @@ public class k<K, V> {
    }
 
    // Allocates backing arrays, taking them from the caches when possible.
-   private void e(int size) {
+   private void allocArrays(int size) {
       if(size == 8) {
-         synchronized(a.class) {
-            if(d != null) {
-               Object[] array = d;
-               this.g = array;
-               d = (Object[])array[0];
-               this.f = (int[])array[1];
+         synchronized(ArrayMap.class) {
+            if(mTwiceBaseCache != null) {
+               Object[] array = mTwiceBaseCache;
+               this.mArray = array;
+               mTwiceBaseCache = (Object[])array[0];
+               this.mHashes = (int[])array[1];
                array[1] = null;
                array[0] = null;
-               --e;
+               --mTwiceBaseCacheSize;
                return;
             }
          }
       } else if(size == 4) {
-         synchronized(a.class) {
-            if(b != null) {
-               Object[] array = b;
-               this.g = array;
-               b = (Object[])array[0];
-               this.f = (int[])array[1];
+         synchronized(ArrayMap.class) {
+            if(mBaseCache != null) {
+               Object[] array = mBaseCache;
+               this.mArray = array;
+               mBaseCache = (Object[])array[0];
+               this.mHashes = (int[])array[1];
                array[1] = null;
                array[0] = null;
-               --c_3;
+               --mBaseCacheSize;
                return;
             }
          }
       }
 
-      this.f = new int[size];
-      this.g = new Object[size << 1];
+      this.mHashes = new int[size];
+      this.mArray = new Object[size << 1];
    }
 
    /**
@@ -143,34 +143,34 @@ public class k<K, V> {
     * entries around the first match is checked. When none is found, the result is ~end, which
     * places a new null key after that run.
     */
-   int a() {
-      int size = this.h_2;
+   int indexOfNull() {
+      int size = this.mSize;
       int result;
       if(size == 0) {
          result = -1;
       } else {
-         int index = a(this.f, size, 0);
+         int index = binarySearchHashes(this.mHashes, size, 0);
          if(index < 0) {
             result = index;
-         } else if(this.g[index << 1] == null) {
+         } else if(this.mArray[index << 1] == null) {
             result = index;
          } else {
             int end = index + 1;
 
             while(end < size) {
-               if(this.f[end] != 0) {
+               if(this.mHashes[end] != 0) {
                   break;
                }
 
-               if(this.g[end << 1] == null) {
+               if(this.mArray[end << 1] == null) {
                   return end;
                }
 
                ++end;
             }
 
-            for(int i = index - 1; i >= 0 && this.f[i] == 0; --i) {
-               if(this.g[i << 1] == null) {
+            for(int i = index - 1; i >= 0 && this.mHashes[i] == 0; --i) {
+               if(this.mArray[i << 1] == null) {
                   return i;
                }
             }
@@ -182,12 +182,12 @@ public class k<K, V> {
       return result;
    }
 
-   public int a(Object key) {
+   public int indexOfKey(Object key) {
       int index;
       if(key == null) {
-         index = this.a();
+         index = this.indexOfNull();
       } else {
-         index = this.a(key, key.hashCode());
+         index = this.indexOf(key, key.hashCode());
       }
 
       return index;
@@ -197,30 +197,30 @@ public class k<K, V> {
     * Keys with equal hashes sit next to each other. The run is scanned forward and then backward,
     * and the insertion point is placed after the run.
     */
-   int a(Object key, int hash) {
-      int size = this.h_2;
+   int indexOf(Object key, int hash) {
+      int size = this.mSize;
       int index;
       if(size == 0) {
          index = -1;
       } else {
-         index = a(this.f, size, hash);
-         if(index >= 0 && !key.equals(this.g[index << 1])) {
+         index = binarySearchHashes(this.mHashes, size, hash);
+         if(index >= 0 && !key.equals(this.mArray[index << 1])) {
             int end = index + 1;
 
             while(end < size) {
-               if(this.f[end] != hash) {
+               if(this.mHashes[end] != hash) {
                   break;
                }
 
-               if(key.equals(this.g[end << 1])) {
+               if(key.equals(this.mArray[end << 1])) {
                   return end;
                }
 
                ++end;
             }
 
-            for(index -= 1; index >= 0 && this.f[index] == hash; --index) {
-               if(key.equals(this.g[index << 1])) {
+            for(index -= 1; index >= 0 && this.mHashes[index] == hash; --index) {
+               if(key.equals(this.mArray[index << 1])) {
                   return index;
                }
             }
@@ -236,9 +236,9 @@ public class k<K, V> {
     * Replaces the value at an entry index and returns the old value. The index is not checked
     * against the entry count.
     */
-   public V a(int index, V value) {
+   public V setValueAt(int index, V value) {
       int valueIndex = (index << 1) + 1;
-      Object[] array = this.g;
+      Object[] array = this.mArray;
       Object oldValue = array[valueIndex];
       array[valueIndex] = value;
       return (V)oldValue;
@@ -247,40 +247,40 @@ public class k<K, V> {
    /**
     * Only grows the arrays. Entries are copied before the old arrays go back to the caches.
     */
-   public void a(int minimumCapacity) {
-      int size = this.h_2;
-      int[] oldHashes = this.f;
+   public void ensureCapacity(int minimumCapacity) {
+      int size = this.mSize;
+      int[] oldHashes = this.mHashes;
       Object[] oldArray;
       if(oldHashes.length < minimumCapacity) {
-         oldArray = this.g;
-         this.e(minimumCapacity);
-         if(this.h_2 > 0) {
-            System.arraycopy(oldHashes, 0, this.f, 0, size);
-            System.arraycopy(oldArray, 0, this.g, 0, size << 1);
+         oldArray = this.mArray;
+         this.allocArrays(minimumCapacity);
+         if(this.mSize > 0) {
+            System.arraycopy(oldHashes, 0, this.mHashes, 0, size);
+            System.arraycopy(oldArray, 0, this.mArray, 0, size << 1);
          }
 
-         a(oldHashes, oldArray, size);
+         freeArrays(oldHashes, oldArray, size);
       }
 
-      if(this.h_2 != size) {
+      if(this.mSize != size) {
          throw new ConcurrentModificationException();
       }
    }
 
-   public void a(k<? extends K, ? extends V> map) {
-      int count = map.h_2;
-      this.a(this.h_2 + count);
+   public void putAll(SimpleArrayMap<? extends K, ? extends V> map) {
+      int count = map.mSize;
+      this.ensureCapacity(this.mSize + count);
       // Into an empty map the source arrays are copied in bulk, which keeps their hash order.
       // Otherwise every entry goes through put.
-      if(this.h_2 == 0) {
+      if(this.mSize == 0) {
          if(count > 0) {
-            System.arraycopy(map.f, 0, this.f, 0, count);
-            System.arraycopy(map.g, 0, this.g, 0, count << 1);
-            this.h_2 = count;
+            System.arraycopy(map.mHashes, 0, this.mHashes, 0, count);
+            System.arraycopy(map.mArray, 0, this.mArray, 0, count << 1);
+            this.mSize = count;
          }
       } else {
          for(int i = 0; i < count; ++i) {
-            this.put(map.b(i), map.c(i));
+            this.put(map.keyAt(i), map.valueAt(i));
          }
       }
 
@@ -290,9 +290,9 @@ public class k<K, V> {
     * This is a linear scan of the odd value slots. A slot i maps to entry i >> 1, so slot 5 is
     * entry 2.
     */
-   int b(Object value) {
-      int end = this.h_2 << 1;
-      Object[] array = this.g;
+   int indexOfValue(Object value) {
+      int end = this.mSize << 1;
+      Object[] array = this.mArray;
       if(value == null) {
          for(int i = 1; i < end; i += 2) {
             if(array[i] == null) {
@@ -310,61 +310,61 @@ public class k<K, V> {
       return -1;
    }
 
-   public K b(int index) {
-      return (K)this.g[index << 1];
+   public K keyAt(int index) {
+      return (K)this.mArray[index << 1];
    }
 
-   public V c(int index) {
-      return (V)this.g[(index << 1) + 1];
+   public V valueAt(int index) {
+      return (V)this.mArray[(index << 1) + 1];
    }
 
    public void clear() {
       // The fields are switched to the shared arrays before the old ones are recycled, so no
       // cached array is still referenced by this map.
-      int size = this.h_2;
+      int size = this.mSize;
       if(size > 0) {
-         int[] oldHashes = this.f;
-         Object[] oldArray = this.g;
-         this.f = c.a;
-         this.g = c.c;
-         this.h_2 = 0;
-         a(oldHashes, oldArray, size);
+         int[] oldHashes = this.mHashes;
+         Object[] oldArray = this.mArray;
+         this.mHashes = ContainerHelpers.EMPTY_INTS;
+         this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+         this.mSize = 0;
+         freeArrays(oldHashes, oldArray, size);
       }
 
-      if(this.h_2 > 0) {
+      if(this.mSize > 0) {
          throw new ConcurrentModificationException();
       }
    }
 
    public boolean containsKey(Object key) {
-      return this.a(key) >= 0;
+      return this.indexOfKey(key) >= 0;
    }
 
    public boolean containsValue(Object value) {
-      return this.b(value) >= 0;
+      return this.indexOfValue(value) >= 0;
    }
 
    /**
     * Removes the entry at the given index and returns its value. Removing the last entry hands the
     * arrays back and resets the fields to the shared arrays.
     */
-   public V d(int index) {
-      Object[] array = this.g;
+   public V removeAt(int index) {
+      Object[] array = this.mArray;
       int offset = index << 1;
       Object value = array[offset + 1];
-      int size = this.h_2;
+      int size = this.mSize;
       int newSize;
       if(size <= 1) {
-         a(this.f, array, size);
-         this.f = c.a;
-         this.g = c.c;
+         freeArrays(this.mHashes, array, size);
+         this.mHashes = ContainerHelpers.EMPTY_INTS;
+         this.mArray = ContainerHelpers.EMPTY_OBJECTS;
          newSize = 0;
       } else {
          newSize = size - 1;
-         int capacity = this.f.length;
+         int capacity = this.mHashes.length;
          int minimumCapacity = 8;
          // Shrink the backing arrays when they are mostly unused.
-         if(capacity > 8 && size < this.f.length / 3) {
+         if(capacity > 8 && size < this.mHashes.length / 3) {
             int newCapacity;
             if(size > 8) {
                newCapacity = size + (size >> 1);
@@ -372,49 +372,49 @@ public class k<K, V> {
                newCapacity = minimumCapacity;
             }
 
-            int[] oldHashes = this.f;
-            Object[] oldArray = this.g;
-            this.e(newCapacity);
-            if(size != this.h_2) {
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
+            this.allocArrays(newCapacity);
+            if(size != this.mSize) {
                throw new ConcurrentModificationException();
             }
 
             // While the arrays are replaced, entries before the index and entries after it are
             // copied separately, which closes the gap.
             if(index > 0) {
-               System.arraycopy(oldHashes, 0, this.f, 0, index);
-               System.arraycopy(oldArray, 0, this.g, 0, offset);
+               System.arraycopy(oldHashes, 0, this.mHashes, 0, index);
+               System.arraycopy(oldArray, 0, this.mArray, 0, offset);
             }
 
             if(index < newSize) {
                int next = index + 1;
-               int[] hashes = this.f;
+               int[] hashes = this.mHashes;
                int count = newSize - index;
                System.arraycopy(oldHashes, next, hashes, index, count);
-               System.arraycopy(oldArray, next << 1, this.g, offset, count << 1);
+               System.arraycopy(oldArray, next << 1, this.mArray, offset, count << 1);
             }
          } else {
             if(index < newSize) {
-               int[] hashes = this.f;
+               int[] hashes = this.mHashes;
                int next = index + 1;
                int count = newSize - index;
                System.arraycopy(hashes, next, hashes, index, count);
-               Object[] entries = this.g;
+               Object[] entries = this.mArray;
                System.arraycopy(entries, next << 1, entries, offset, count << 1);
             }
 
             // The pair freed at the end is nulled so it keeps no references.
-            Object[] entries = this.g;
+            Object[] entries = this.mArray;
             int last = newSize << 1;
             entries[last] = null;
             entries[last + 1] = null;
          }
       }
 
-      if(size != this.h_2) {
+      if(size != this.mSize) {
          throw new ConcurrentModificationException();
       } else {
-         this.h_2 = newSize;
+         this.mSize = newSize;
          return (V)value;
       }
    }
@@ -425,16 +425,16 @@ public class k<K, V> {
          return true;
       }
 
-      if(object instanceof k) {
-         k map = (k)object;
+      if(object instanceof SimpleArrayMap) {
+         SimpleArrayMap map = (SimpleArrayMap)object;
          if(this.size() != map.size()) {
             return false;
          }
 
          try {
-            for(int i = 0; i < this.h_2; ++i) {
-               K key = this.b(i);
-               V value = this.c(i);
+            for(int i = 0; i < this.mSize; ++i) {
+               K key = this.keyAt(i);
+               V value = this.valueAt(i);
                Object otherValue = map.get(key);
                // A null value matches only if the other map really contains the key, not merely
                // returns null for it.
@@ -460,9 +460,9 @@ public class k<K, V> {
          }
 
          try {
-            for(int i = 0; i < this.h_2; ++i) {
-               K key = this.b(i);
-               V value = this.c(i);
+            for(int i = 0; i < this.mSize; ++i) {
+               K key = this.keyAt(i);
+               V value = this.valueAt(i);
                Object otherValue = map.get(key);
                if(value == null) {
                   if(otherValue != null || !map.containsKey(key)) {
@@ -483,10 +483,10 @@ public class k<K, V> {
    }
 
    public V get(Object key) {
-      int index = this.a(key);
+      int index = this.indexOfKey(key);
       Object value = null;
       if(index >= 0) {
-         value = this.g[(index << 1) + 1];
+         value = this.mArray[(index << 1) + 1];
       }
 
       return (V)value;
@@ -498,9 +498,9 @@ public class k<K, V> {
     */
    @Override
    public int hashCode() {
-      int[] hashes = this.f;
-      Object[] array = this.g;
-      int size = this.h_2;
+      int[] hashes = this.mHashes;
+      Object[] array = this.mArray;
+      int size = this.mSize;
       int valueIndex = 1;
       int result = 0;
 
@@ -522,24 +522,24 @@ public class k<K, V> {
    }
 
    public boolean isEmpty() {
-      return this.h_2 <= 0;
+      return this.mSize <= 0;
    }
 
    public V put(K key, V value) {
-      int size = this.h_2;
+      int size = this.mSize;
       int index;
       int hash;
       if(key == null) {
-         index = this.a();
+         index = this.indexOfNull();
          hash = 0;
       } else {
          hash = key.hashCode();
-         index = this.a(key, hash);
+         index = this.indexOf(key, hash);
       }
 
       if(index >= 0) {
          int valueIndex = (index << 1) + 1;
-         Object[] array = this.g;
+         Object[] array = this.mArray;
          Object oldValue = array[valueIndex];
          array[valueIndex] = value;
          return (V)oldValue;
@@ -547,7 +547,7 @@ public class k<K, V> {
          index = ~index;
          // Growth goes to 4 below 4 entries, to 8 below 8, and otherwise to 1.5 times the size (12
          // grows to 18). The sizes 4 and 8 can be served from the caches.
-         if(size >= this.f.length) {
+         if(size >= this.mHashes.length) {
             int newCapacity;
             if(size >= 8) {
                newCapacity = (size >> 1) + size;
@@ -557,43 +557,43 @@ public class k<K, V> {
                newCapacity = 4;
             }
 
-            int[] oldHashes = this.f;
-            Object[] oldArray = this.g;
-            this.e(newCapacity);
-            if(size != this.h_2) {
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
+            this.allocArrays(newCapacity);
+            if(size != this.mSize) {
                throw new ConcurrentModificationException();
             }
 
-            if(this.f.length > 0) {
-               System.arraycopy(oldHashes, 0, this.f, 0, oldHashes.length);
-               System.arraycopy(oldArray, 0, this.g, 0, oldArray.length);
+            if(this.mHashes.length > 0) {
+               System.arraycopy(oldHashes, 0, this.mHashes, 0, oldHashes.length);
+               System.arraycopy(oldArray, 0, this.mArray, 0, oldArray.length);
             }
 
-            a(oldHashes, oldArray, size);
+            freeArrays(oldHashes, oldArray, size);
          }
 
          // Shifts the hashes and the key/value pairs one place right to open the insertion slot.
-         // (h_2 - index) << 1 is the number of object slots moved.
+         // (mSize - index) << 1 is the number of object slots moved.
          if(index < size) {
-            int[] hashes = this.f;
+            int[] hashes = this.mHashes;
             int next = index + 1;
             System.arraycopy(hashes, index, hashes, next, size - index);
-            Object[] array = this.g;
-            System.arraycopy(array, index << 1, array, next << 1, this.h_2 - index << 1);
+            Object[] array = this.mArray;
+            System.arraycopy(array, index << 1, array, next << 1, this.mSize - index << 1);
          }
 
-         int currentSize = this.h_2;
+         int currentSize = this.mSize;
          // If the count changed since the lookup, another writer interfered, so the insert fails
          // with ConcurrentModificationException.
          if(size == currentSize) {
-            int[] hashes = this.f;
+            int[] hashes = this.mHashes;
             if(index < hashes.length) {
                hashes[index] = hash;
-               Object[] array = this.g;
+               Object[] array = this.mArray;
                int offset = index << 1;
                array[offset] = key;
                array[offset + 1] = value;
-               this.h_2 = currentSize + 1;
+               this.mSize = currentSize + 1;
                return null;
             }
          }
@@ -603,10 +603,10 @@ public class k<K, V> {
    }
 
    public V remove(Object key) {
-      int index = this.a(key);
+      int index = this.indexOfKey(key);
       V value;
       if(index >= 0) {
-         value = this.d(index);
+         value = this.removeAt(index);
       } else {
          value = null;
       }
@@ -615,7 +615,7 @@ public class k<K, V> {
    }
 
    public int size() {
-      return this.h_2;
+      return this.mSize;
    }
 
    @Override
@@ -626,15 +626,15 @@ public class k<K, V> {
          result = "{}";
       } else {
          // The initial capacity assumes about 28 characters per entry.
-         builder = new StringBuilder(this.h_2 * 28);
+         builder = new StringBuilder(this.mSize * 28);
          builder.append('{');
 
-         for(int i = 0; i < this.h_2; ++i) {
+         for(int i = 0; i < this.mSize; ++i) {
             if(i > 0) {
                builder.append(", ");
             }
 
-            Object entry = this.b(i);
+            Object entry = this.keyAt(i);
             // The map itself, whether as a key or a value, is printed as "(this Map)" to avoid
             // infinite recursion.
             if(entry != this) {
@@ -644,7 +644,7 @@ public class k<K, V> {
             }
 
             builder.append('=');
-            entry = this.c(i);
+            entry = this.valueAt(i);
             if(entry != this) {
                builder.append(entry);
             } else {
