@@ -30,8 +30,8 @@ public class ConsentForm {
         adFree = builder.adFree;
     }
 
-    /** Loads the form: the listener hears a() (loaded) on the main looper. */
-    public void a() {
+    /** Loads the form: the listener hears onConsentFormLoaded on the main looper. */
+    public void load() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -43,14 +43,14 @@ public class ConsentForm {
                 }
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onConsentFormLoaded();
                 }
             }
         });
     }
 
     /** Shows the loaded form as a dialog; showing before a load reports an error. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             if (listener != null) {
                 listener.onConsentFormError("The consent form is not loaded.");
@@ -59,7 +59,7 @@ public class ConsentForm {
         }
         loaded = false;
         if (listener != null) {
-            listener.b();
+            listener.onConsentFormOpened();
         }
         String message = "May we use your data to show you ads that are more relevant to you?";
         if (privacyUrl != null) {
@@ -127,26 +127,22 @@ public class ConsentForm {
             return this;
         }
 
-        /** Offers personalized ads. */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /** Offers non-personalized ads. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        /** Offers the ad-free option. */
-        public Builder c() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
         }
 
-        /** Builds the form. */
-        public ConsentForm d() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -3,8 +3,7 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** The form was loaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
@@ -13,7 +12,6 @@ public abstract class ConsentFormListener {
     public void onConsentFormError(String reason) {
     }
 
-    /** The form was opened. */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 }

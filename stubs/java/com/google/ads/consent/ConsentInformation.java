@@ -41,8 +41,8 @@ public class ConsentInformation {
         }
     }
 
-    /** Adds a test device id; only a real consent server would use it. */
-    public void a(String deviceId) {
+    /** Only a real consent server would use it. */
+    public void addTestDevice(String deviceId) {
     }
 
     public void setDebugGeography(DebugGeography debugGeography) {
@@ -59,8 +59,7 @@ public class ConsentInformation {
         });
     }
 
-    /** Whether the request location is in the EEA or unknown. */
-    public boolean f() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return debugGeography != DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA;
     }
 

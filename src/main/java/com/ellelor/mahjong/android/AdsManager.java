@@ -81,10 +81,10 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
         }
 
         if(debugMode) {
-            builder.b("2DC2EE7A5C380D35C57064470C2B6024");
-            builder.b("61AA75EA1772D794A7653C845778F1AB");
+            builder.addTestDevice("2DC2EE7A5C380D35C57064470C2B6024");
+            builder.addTestDevice("61AA75EA1772D794A7653C845778F1AB");
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         // interstitialAd must already exist; every caller runs after onPersonalizationChosen has
         // created it.
         interstitialAd.loadAd(adRequest);
@@ -102,8 +102,8 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
 
     private void showInterstitialIfReady(){
         // isSoundEnabled is true only while the removeads product is not purchased.
-        if(interstitialAd.a() && isSoundEnabled())
-            interstitialAd.b();
+        if(interstitialAd.isLoaded() && isSoundEnabled())
+            interstitialAd.show();
     }
 
     //endregion
@@ -117,12 +117,12 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
             @Override
             public void run() {
                 new AlertDialog.Builder(launcher)
-                        .a(launcher.getString(R.string.statdelete_title))
-                        .b(launcher.getString(R.string.statdelete_desc))
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setTitle(launcher.getString(R.string.statdelete_title))
+                        .setMessage(launcher.getString(R.string.statdelete_desc))
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Reset every stored level result
                         final SharedPreferences.Editor starsEditor = starsPrefs.edit();
@@ -141,7 +141,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
                         timeEditor.commit();
                         screen.resume();
                     }
-                }).c();
+                }).show();
 
             }
         });
@@ -205,7 +205,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
             interstitialAd.setAdUnitId(launcher.getString(R.string.interstitial_ad_unit_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     requestAd(nonPersonalizedAds);
                 }
             });
@@ -219,8 +219,8 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
             bannerAd = (AdView) launcher.getLayoutInflater().inflate(R.layout.banner_ad, null);
             bannerAd.setAdListener(new AdListener(){
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The banner is shown only if the menu is up when the load completes, and it
                     // stays hidden during play.
                     bannerAd.setVisibility(View.GONE);
@@ -243,11 +243,11 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
                     }
 
                     if(debugMode) {
-                        builder.b("2DC2EE7A5C380D35C57064470C2B6024");
-                        builder.b("61AA75EA1772D794A7653C845778F1AB");
+                        builder.addTestDevice("2DC2EE7A5C380D35C57064470C2B6024");
+                        builder.addTestDevice("61AA75EA1772D794A7653C845778F1AB");
                     }
 
-                    AdRequest adRequest = builder.a();
+                    AdRequest adRequest = builder.build();
                     bannerAd.loadAd(adRequest);
                     final RelativeLayout.LayoutParams adLayout = new RelativeLayout.LayoutParams
                             (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -316,7 +316,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
                     if(bannerAd != null){
                         ViewGroup parent = (ViewGroup)bannerAd.getParent();
                         parent.removeView(bannerAd);
-                        bannerAd.c();
+                        bannerAd.destroy();
                         bannerAd = null;
                     }
                 }
@@ -350,7 +350,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
             public void run() {
                 // Counter and timer are reset only when this check passes, so later calls keep
                 // trying until it does. Without an interstitial (no ads set up) none is shown.
-                if(interstitialAd != null && interstitialAd.a()){
+                if(interstitialAd != null && interstitialAd.isLoaded()){
                     adCounter = 0;
                     lastAdTime = Calendar.getInstance().getTimeInMillis();
                     showInterstitialIfReady();
@@ -404,7 +404,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
 
     public void resumeBanner(){
         if(bannerAd != null)
-            bannerAd.a();
+            bannerAd.resume();
     }
 
     /*
@@ -413,7 +413,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
 
     public void pauseBanner(){
         if(bannerAd != null)
-            bannerAd.b();
+            bannerAd.pause();
     }
 
     public void releaseResources(){
@@ -422,7 +422,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
         BackupManager manager = new BackupManager(launcher);
         manager.dataChanged();
         if(bannerAd != null)
-            bannerAd.c();
+            bannerAd.destroy();
         // After this, attach must be called again; billing.dispose lets connect start setup anew.
         interstitialAd = null;
         billing.dispose();

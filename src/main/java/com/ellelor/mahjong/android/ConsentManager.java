@@ -39,8 +39,8 @@ public class ConsentManager {
         consentInfo = ConsentInformation.getInstance(activity);
 
         if(debugMode){
-            consentInfo.a("2DC2EE7A5C380D35C57064470C2B6024");
-            consentInfo.a("61AA75EA1772D794A7653C845778F1AB");
+            consentInfo.addTestDevice("2DC2EE7A5C380D35C57064470C2B6024");
+            consentInfo.addTestDevice("61AA75EA1772D794A7653C845778F1AB");
             // Debug mode forces the EEA geography, so the consent form path runs.
             consentInfo.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         }
@@ -55,8 +55,8 @@ public class ConsentManager {
         }
         consentForm = new ConsentForm.Builder(activity, privacyUrlObject).withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
-                        getConsentForm().b();
+                    public void onConsentFormLoaded() {
+                        getConsentForm().show();
                     }
 
                     @Override
@@ -83,10 +83,10 @@ public class ConsentManager {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
 
                     }
-                }).a().b().c().d();
+                }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().withAdFreeOption().build();
     }
 
     /*
@@ -94,12 +94,13 @@ public class ConsentManager {
      */
 
     public void requestConsentUpdate() {
-        // When f() is false, personalized ads are reported without asking. When it is true,
-        // UNKNOWN shows the form and any status other than PERSONALIZED means non-personalized.
+        // When isRequestLocationInEeaOrUnknown() is false, personalized ads are reported without
+        // asking. When it is true, UNKNOWN shows the form and any status other than PERSONALIZED
+        // means non-personalized.
         getConsentInfo().requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                if(getConsentInfo().f()){
+                if(getConsentInfo().isRequestLocationInEeaOrUnknown()){
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         showConsentForm();
                         return;
@@ -115,13 +116,13 @@ public class ConsentManager {
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
                 // This is the same call showConsentForm makes, and no choice is reported here.
-                getConsentForm().a();
+                getConsentForm().load();
             }
         });
     }
 
     public void showConsentForm(){
-        getConsentForm().a();
+        getConsentForm().load();
     }
 
     private ConsentCallback getListener() {
@@ -137,7 +138,7 @@ public class ConsentManager {
     }
 
     public boolean isInEeaOrUnknown(){
-        return getConsentInfo().f();
+        return getConsentInfo().isRequestLocationInEeaOrUnknown();
     }
 
 }

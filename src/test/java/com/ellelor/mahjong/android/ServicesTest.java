@@ -198,7 +198,7 @@ public class ServicesTest {
         host.onGameReady();
         assertEquals(1, host.interstitialAd.getShowCount());
         shadowOf(getMainLooper()).idle();
-        assertTrue(host.interstitialAd.a());
+        assertTrue(host.interstitialAd.isLoaded());
         for (int i = 0; i < 3; i++) host.onGameReady();
         assertEquals(1, host.interstitialAd.getShowCount());
 

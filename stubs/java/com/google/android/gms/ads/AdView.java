@@ -41,7 +41,7 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Loads an ad: on the main looper it becomes loaded and the listener hears b() (loaded). */
+    /** Loads an ad: on the main looper it becomes loaded and the listener hears onAdLoaded. */
     public void loadAd(AdRequest request) {
         if (destroyed) {
             return;
@@ -55,28 +55,26 @@ public class AdView extends FrameLayout {
                 }
                 loaded = true;
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Resumes the banner. */
-    public void a() {
+    public void resume() {
         if (!destroyed) {
             paused = false;
         }
     }
 
-    /** Pauses the banner. */
-    public void b() {
+    public void pause() {
         if (!destroyed) {
             paused = true;
         }
     }
 
-    /** Destroys the banner; it does nothing after this. */
-    public void c() {
+    /** It does nothing after this. */
+    public void destroy() {
         destroyed = true;
         loaded = false;
         listener = null;

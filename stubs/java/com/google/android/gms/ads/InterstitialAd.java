@@ -23,26 +23,25 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** Loads an ad: on the main looper it becomes loaded and the listener hears b() (loaded). */
+    /** Loads an ad: on the main looper it becomes loaded and the listener hears onAdLoaded. */
     public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad: counts the show, clears loaded, then reports a() (closed). */
-    public void b() {
+    /** Shows the loaded ad: counts the show, clears loaded, then reports onAdClosed. */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -52,7 +51,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdClosed();
                 }
             }
         });
