@@ -5,18 +5,18 @@ import com.badlogic.gdx.Screen;
 
 /**
  * Implemented by the platform side. GameScreen registers itself via setGame in its constructor
- * and, after loading, asks hasPendingMenu whether to move on.
+ * and, after loading, asks isSetupComplete whether to move on.
  */
 public interface GameHost {
     public void setGame(Game g);
 
-    public void showScreen(final Screen screenToShow, final String tag);
+    public void confirmReset(final Screen screen, final String moduleId);
 
     public void unlockModule(String moduleName);
 
-    public void reportLevelScore(String moduleID, String levelID, int score, String encounters);
+    public void reportLevelScore(String moduleID, String levelID, int stars, String time);
 
-    public boolean hasPendingMenu();
+    public boolean isSetupComplete();
 
     public boolean isLevelUnlocked(String moduleID, String levelID);
 
@@ -26,7 +26,7 @@ public interface GameHost {
 
     public boolean isModuleUnlocked(String moduleId);
     
-    public String getLevelName(String moduleID, String levelID);
+    public String getLevelTime(String moduleID, String levelID);
 
     public void onGameReady();
 
@@ -34,13 +34,13 @@ public interface GameHost {
 
     public void onGameShown();
 
-    public void onGameOver();
+    public void purchaseNoAds();
 
-    public boolean isHintAvailable();
+    public boolean isInEeaOrUnknown();
 
-	public void pauseGame();
+	public void showConsentForm();
 	
-	public void resumeGame();
+	public void openPrivacyPolicy();
 
-	void onBackPressed();
+	void openTermsOfService();
 }

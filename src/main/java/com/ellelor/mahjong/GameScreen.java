@@ -255,7 +255,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
     @Override
     public void onLoaded() {
-        if(host.hasPendingMenu()) {
+        if(host.isSetupComplete()) {
             fadeToScreen(levelSelectScreen);
         }
     }

@@ -96,7 +96,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
 
     private String makeKey(String module, String level){
         // There is no separator, so module "m" with level "3" gives "m3". getLevelStars,
-        // getLevelName and reportLevelScore all build keys the same way.
+        // getLevelTime and reportLevelScore all build keys the same way.
         return module + level;
     }
 
@@ -111,7 +111,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     //region 3. Listeners and callbacks
 
     @Override
-    public void showScreen(final Screen screen, final String toastId) {
+    public void confirmReset(final Screen screen, final String moduleId) {
         // The dialog is built on the UI thread because the caller may be on another thread.
         launcher.runOnUiThread(new Runnable() {
             @Override
@@ -130,12 +130,12 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
                         Map<String, ?> stars = starsPrefs.getAll();
                         Map<String, ?> times = timePrefs.getAll();
                         // Only keys already stored are reset: stars to 0, and times to "--:--",
-                        // the same default getLevelName returns. The keys themselves stay.
+                        // the same default getLevelTime returns. The keys themselves stay.
                         for(String s : stars.keySet())
                             starsEditor.putInt(s, 0);
                         for(String t : times.keySet())
                             timeEditor.putString(t, "--:--");
-                        // commit writes synchronously, so screen.g_() runs after both files are
+                        // commit writes synchronously, so screen.resume() runs after both files are
                         // written.
                         starsEditor.commit();
                         timeEditor.commit();
@@ -156,7 +156,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     public void reportLevelScore(String module, String level, int stars, String time) {
         // Stars and time are kept as separate bests, so a run can improve one without the other.
         int currentStars = getLevelStars(module, level);
-        String currentTime = getLevelName(module, level);
+        String currentTime = getLevelTime(module, level);
 
         final SharedPreferences.Editor starsEditor = starsPrefs.edit();
         final SharedPreferences.Editor timeEditor = timePrefs.edit();
@@ -261,7 +261,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public boolean hasPendingMenu() {
+    public boolean isSetupComplete() {
         return billing.isSetupComplete();
     }
 
@@ -330,7 +330,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public String getLevelName(String module, String level) {
+    public String getLevelTime(String module, String level) {
         return timePrefs.getString(makeKey(module, level), "--:--");
     }
 
@@ -370,18 +370,18 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public void onGameOver() {
+    public void purchaseNoAds() {
         // purchase() ignores this when removeads is already owned or billing is not ready.
         billing.purchase("com.ellelor.mahjong.android.removeads");
     }
 
     @Override
-    public boolean isHintAvailable() {
+    public boolean isInEeaOrUnknown() {
         return consent.isInEeaOrUnknown();
     }
 
     @Override
-    public void pauseGame() {
+    public void showConsentForm() {
         launcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -391,13 +391,13 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public void resumeGame() {
+    public void openPrivacyPolicy() {
         final Intent privacy = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher.getString(R.string.privacy_url)));
         launcher.startActivity(privacy);
     }
 
     @Override
-    public void onBackPressed() {
+    public void openTermsOfService() {
         final Intent tos = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher.getString(R.string.tos_url)));
         launcher.startActivity(tos);
     }

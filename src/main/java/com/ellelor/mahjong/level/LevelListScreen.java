@@ -60,7 +60,7 @@ public class LevelListScreen extends ScreenAdapter {
     }
 
     private void purchaseNoAds() {
-        services.onGameOver();
+        services.purchaseNoAds();
     }
 
     private void goBack() {
@@ -94,7 +94,7 @@ public class LevelListScreen extends ScreenAdapter {
         resetButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getServices().showScreen(getScreen(), module.getModuleId(levels));
+                getServices().confirmReset(getScreen(), module.getModuleId(levels));
             }
         });
 
@@ -182,7 +182,7 @@ public class LevelListScreen extends ScreenAdapter {
             Label boardTitle = new Label(app.formatString("board_num", boardNum), app.getSkin(), "levellist_boardtitle");
             levelButton.add(boardTitle).padLeft(5).padRight(5).fillX().expandX();
 
-            Label boardTime = new Label(services.getLevelName(moduleId, levelId), app.getSkin(), "levellist_boardtime");
+            Label boardTime = new Label(services.getLevelTime(moduleId, levelId), app.getSkin(), "levellist_boardtime");
             Image boardTimeIcon = new Image(app.getSkin(), "timer_black");
             boardTimeIcon.setScaling(Scaling.fit);
 

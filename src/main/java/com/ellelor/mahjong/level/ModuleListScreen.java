@@ -211,7 +211,7 @@ public class ModuleListScreen extends ScreenAdapter {
         privatePolicyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                services.resumeGame();
+                services.openPrivacyPolicy();
             }
         });
 
@@ -222,34 +222,34 @@ public class ModuleListScreen extends ScreenAdapter {
         termsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                services.onBackPressed();
+                services.openTermsOfService();
             }
         });
 
         moduleList.add(termsButton).height(30).expandX().fillX().padTop(5).row();
 
         // The consent button below can appear only together with this one, because it also
-        // requires isHintAvailable.
+        // requires isInEeaOrUnknown.
         if (services.isSoundEnabled()) {
             TextButton noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
             noAdsButton.defaults().minWidth(0);
             noAdsButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    services.onGameOver();
+                    services.purchaseNoAds();
                 }
             });
 
             moduleList.add(noAdsButton).height(30).expandX().padTop(5).fillX().row();
         }
 
-        if (services.isSoundEnabled() && services.isHintAvailable()) {
+        if (services.isSoundEnabled() && services.isInEeaOrUnknown()) {
             TextButton consentButton = new TextButton(app.getString("update_consent"), app.getSkin(), "level_uibutton");
             consentButton.defaults().minWidth(0);
             consentButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    services.pauseGame();
+                    services.showConsentForm();
                 }
             });
 

@@ -63,16 +63,16 @@ public class ServicesTest {
     @Test
     public void resultsKeepBestStarsAndBestTimeApartUnlockInTurnAndReset() throws Exception {
         AdsManager host = start();
-        assertEquals("--:--", host.getLevelName(M, "0"));
+        assertEquals("--:--", host.getLevelTime(M, "0"));
         host.reportLevelScore(M, "0", 2, "1:20");
         host.reportLevelScore(M, "0", 1, "1:05");
         assertEquals(2, host.getLevelStars(M, "0"));
-        assertEquals("1:05", host.getLevelName(M, "0"));
+        assertEquals("1:05", host.getLevelTime(M, "0"));
         host.reportLevelScore(M, "0", 3, "01:05");
         assertEquals(3, host.getLevelStars(M, "0"));
-        assertEquals("1:05", host.getLevelName(M, "0"));
+        assertEquals("1:05", host.getLevelTime(M, "0"));
         host.reportLevelScore(M, "0", 3, "0:59");
-        assertEquals("0:59", host.getLevelName(M, "0"));
+        assertEquals("0:59", host.getLevelTime(M, "0"));
 
         assertTrue(host.isLevelUnlocked(M, "0"));
         assertTrue(host.isLevelUnlocked(M, "1"));
@@ -85,15 +85,15 @@ public class ServicesTest {
                 rebuilt[0]++;
             }
         };
-        host.showScreen(list, M);
+        host.confirmReset(list, M);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(3, host.getLevelStars(M, "0"));
-        host.showScreen(list, M);
+        host.confirmReset(list, M);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, host.getLevelStars(M, "0"));
-        assertEquals("--:--", host.getLevelName(M, "0"));
+        assertEquals("--:--", host.getLevelTime(M, "0"));
         assertFalse(host.isLevelUnlocked(M, "1"));
         assertEquals(1, rebuilt[0]);
     }
@@ -103,16 +103,16 @@ public class ServicesTest {
         AdsManager host = start();
         AndroidLauncher launcher = controller.get();
         BillingManager billing = (BillingManager) field(host, AdsManager.class, "billing");
-        assertTrue(host.hasPendingMenu());
+        assertTrue(host.isSetupComplete());
         int[] setups = new int[1];
         billing.dispose();
-        assertFalse(host.hasPendingMenu());
+        assertFalse(host.isSetupComplete());
         billing.connect(launcher, () -> setups[0]++);
         billing.purchase("sku");
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         shadowOf(getMainLooper()).idle();
         assertEquals(1, setups[0]);
-        assertTrue(host.hasPendingMenu());
+        assertTrue(host.isSetupComplete());
 
         assertFalse(billing.isPurchased("owned"));
         c.markOwned("owned");
@@ -131,7 +131,7 @@ public class ServicesTest {
     @Test
     public void consentFormAsksInOrOutsideUnknownLocationsAndItsAnswerReachesTheAds() throws Exception {
         AdsManager host = start();
-        assertTrue(host.isHintAvailable());
+        assertTrue(host.isInEeaOrUnknown());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(banner());
         answerConsent(AlertDialog.BUTTON_NEGATIVE);
@@ -140,7 +140,7 @@ public class ServicesTest {
                 com.google.ads.mediation.admob.AdMobAdapter.class).getString("npa"));
         assertNotNull(host.interstitialAd);
 
-        host.pauseGame();
+        host.showConsentForm();
         shadowOf(getMainLooper()).idle();
         answerConsent(AlertDialog.BUTTON_NEUTRAL);
         Intent purchase = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
@@ -164,7 +164,7 @@ public class ServicesTest {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication())
                 .setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
         AdsManager host = start();
-        assertFalse(host.isHintAvailable());
+        assertFalse(host.isInEeaOrUnknown());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(banner().getLastRequest().getNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class));
         controller.pause().stop().destroy();
