@@ -34,11 +34,11 @@ import java.io.UnsupportedEncodingException;
 public class GameScreen extends Game implements LevelScreen.LevelListener, LoadingScreen.LoadingListener,
         LevelListScreen.LevelListener, ModuleListScreen.ModuleListener {
 
-    private LoadingScreen mainMenu;
-    private ModuleListScreen levelSelectScreen;
-    private LevelListScreen moduleScreen;
-    private LevelScreen gameScreen;
-    private BalloonGroup hud;
+    private LoadingScreen loadingScreen;
+    private ModuleListScreen moduleListScreen;
+    private LevelListScreen levelListScreen;
+    private LevelScreen levelScreen;
+    private BalloonGroup balloons;
 
     private Gson gson = new GsonBuilder().create();
     private MahjongAssets assets = new MahjongAssets();
@@ -67,7 +67,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
         stage = new Stage(viewport, batch);
         Gdx.input.setInputProcessor(stage);
 
-        hud = new BalloonGroup(assets.getSkin(), 10);
+        balloons = new BalloonGroup(assets.getSkin(), 10);
 
         // add backkey handler
         Gdx.app.setLogLevel(0);
@@ -103,42 +103,42 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
             }
         }
 
-        mainMenu = new LoadingScreen(stage, this);
-        // Both list screens re-add the shared hud at child index 1 of the stage root each time resume
-        // runs, after the base class has run. So one BalloonGroup instance moves between them.
-        levelSelectScreen = new ModuleListScreen(assets, host, stage, this) {
+        loadingScreen = new LoadingScreen(stage, this);
+        // Both list screens re-add the shared balloons at child index 1 of the stage root each time
+        // resume runs, after the base class has run. So one BalloonGroup instance moves between them.
+        moduleListScreen = new ModuleListScreen(assets, host, stage, this) {
             @Override
             public void resume() {
                 super.resume();
-                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.hud);
-                GameScreen.this.hud.spawnAlongHeight();
+                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.balloons);
+                GameScreen.this.balloons.spawnAlongHeight();
             }
         };
-        moduleScreen = new LevelListScreen(assets, host, stage, this) {
+        levelListScreen = new LevelListScreen(assets, host, stage, this) {
             @Override
             public void resume() {
                 super.resume();
-                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.hud);
-                GameScreen.this.hud.spawnAlongHeight();
+                GameScreen.this.stage.getRoot().addActorAt(1, GameScreen.this.balloons);
+                GameScreen.this.balloons.spawnAlongHeight();
             }
         };
 
-        gameScreen = new LevelScreen(assets, host, stage, this);
+        levelScreen = new LevelScreen(assets, host, stage, this);
 
-        levelSelectScreen.setModules(modules);
+        moduleListScreen.setModules(modules);
 
-        setScreen(mainMenu);
+        setScreen(loadingScreen);
     }
 
     @Override
     public void resize(int width, int height) {
         // The board is laid out again on every resize, even while another screen is showing.
         stage.getViewport().update(width, height, true);
-        gameScreen.layoutBoard();
+        levelScreen.layoutBoard();
     }
 
     @Override
-    public void onStartLevel(IconSetData iconSet, LevelData level) {
+    public void onNextLevel(IconSetData iconSet, LevelData level) {
         // Finds the played level by equals and starts the next one in the same LevelData array,
         // wrapping round: with 5 levels, index 4 leads to index 0. The module id comes from that
         // array and the level id from the next level. If no level matches, nothing happens.
@@ -160,18 +160,18 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
     @Override
     public void onLevelsSelected(ModuleData moduleData, LevelData[] levels) {
-        moduleScreen.setData(moduleData, moduleData.getIconSetData(assets), levels);
-        fadeToScreen(moduleScreen);
+        levelListScreen.setData(moduleData, moduleData.getIconSetData(assets), levels);
+        fadeToScreen(levelListScreen);
     }
 
     public void fadeToScreen(final Screen screen) {
-        // This is false only when fading to levelSelectScreen.
-        Gdx.input.setCatchBackKey(!screen.equals(levelSelectScreen));
+        // This is false only when fading to moduleListScreen.
+        Gdx.input.setCatchBackKey(!screen.equals(moduleListScreen));
 
-        hud.remove();
+        balloons.remove();
         // The host is told before the fade starts. onGameReady follows only after the game screen
         // has been switched in, 0.4s later.
-        if (screen.equals(gameScreen)) {
+        if (screen.equals(levelScreen)) {
             host.onGameShown();
         } else {
             host.onMenuShown();
@@ -188,7 +188,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
                 setScreen(screen);
                 stage.getRoot().addAction(Actions.fadeIn(.4f));
 
-                if (screen.equals(gameScreen)) {
+                if (screen.equals(levelScreen)) {
                     host.onGameReady();
                 }
             }
@@ -199,8 +199,8 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
     @Override
     public void onLevelSelected(String moduleId, String levelId, IconSetData iconSet,
                                 LevelData level) {
-        gameScreen.initLevel(moduleId, levelId, iconSet, level);
-        fadeToScreen(gameScreen);
+        levelScreen.initLevel(moduleId, levelId, iconSet, level);
+        fadeToScreen(levelScreen);
     }
 
     @Override
@@ -226,10 +226,10 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
     @Override
     public void dispose() {
-        mainMenu.dispose();
-        levelSelectScreen.dispose();
-        moduleScreen.dispose();
-        gameScreen.dispose();
+        loadingScreen.dispose();
+        moduleListScreen.dispose();
+        levelListScreen.dispose();
+        levelScreen.dispose();
         assets.dispose();
         if (batch != null)
             batch.dispose();
@@ -239,7 +239,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
     @Override
     public void onBack() {
-        fadeToScreen(levelSelectScreen);
+        fadeToScreen(moduleListScreen);
     }
 
     @Override
@@ -249,14 +249,14 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
     @Override
     public void onExit() {
-        fadeToScreen(moduleScreen);
+        fadeToScreen(levelListScreen);
     }
 
 
     @Override
     public void onLoaded() {
         if(host.isSetupComplete()) {
-            fadeToScreen(levelSelectScreen);
+            fadeToScreen(moduleListScreen);
         }
     }
 
@@ -269,18 +269,18 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
         public boolean keyDown(int keycode) {
             // back key
             if (keycode == 4) {
-                // On the game screen, back is always consumed. It fades to moduleScreen only when
-                // isPaused() allows; otherwise the game handles it.
-                if (GameScreen.this.getScreen().equals(gameScreen)) {
-                    if (gameScreen.isPaused()) {
-                        fadeToScreen(moduleScreen);
+                // On the game screen, back is always consumed. It fades to levelListScreen only
+                // when isPaused() allows; otherwise the game handles it.
+                if (GameScreen.this.getScreen().equals(levelScreen)) {
+                    if (levelScreen.isPaused()) {
+                        fadeToScreen(levelListScreen);
                     } else {
-                        gameScreen.showPauseDialog();
+                        levelScreen.showPauseDialog();
                     }
                     return true;
                 }
-                else if(GameScreen.this.getScreen().equals(moduleScreen)) {
-                    fadeToScreen(levelSelectScreen);
+                else if(GameScreen.this.getScreen().equals(levelListScreen)) {
+                    fadeToScreen(moduleListScreen);
                     return true;
                 }
             }

@@ -22,7 +22,7 @@ public class BoardController {
     private BoardGroup boardView = null;
     private TileActor selectedTile = null;
     private LevelData level = null;
-    private MahjongAssets game = null;
+    private MahjongAssets assets = null;
     private BoardListener listener = null;
 
     private IconSetData iconSet = null;
@@ -32,10 +32,10 @@ public class BoardController {
     private Array<String> tileIds = new Array<String>();
     private Array<TileActor> tiles = new Array<TileActor>();
 
-    public BoardController(MahjongAssets game, BoardGroup boardView,
+    public BoardController(MahjongAssets assets, BoardGroup boardView,
                            BoardListener listener) {
         this.boardView = boardView;
-        this.game = game;
+        this.assets = assets;
         this.listener = listener;
 
         boardView.addCaptureListener(new ChangeListener() {
@@ -74,8 +74,8 @@ public class BoardController {
             String id = tileIds.pop();
 
             // create the tile actors
-            TileActor tile1 = new TileActor(game.getSkin());
-            TileActor tile2 = new TileActor(game.getSkin());
+            TileActor tile1 = new TileActor(assets.getSkin());
+            TileActor tile2 = new TileActor(assets.getSkin());
 
             // set the ids
             tile1.setTileName(id);

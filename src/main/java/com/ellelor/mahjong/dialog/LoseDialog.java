@@ -19,22 +19,18 @@ public class LoseDialog extends BaseDialog {
         this.addButton("restart", resources.getString("lose_tryagain"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 LoseDialog.this.dismissWithAnimation();
-                LoseDialog.this.getParentStage().onRestart();
+                LoseDialog.this.getListener().onRestart();
             }
         });
         this.addButton("home", resources.getString("home"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 LoseDialog.this.dismissWithAnimation();
-                LoseDialog.this.getParentStage().onHome();
+                LoseDialog.this.getListener().onHome();
             }
         });
     }
 
-    /**
-     * Returns the constructor's listener. BaseDialog's private method with the same name is a
-     * separate method.
-     */
-    private LoseListener getParentStage() {
+    private LoseListener getListener() {
         return this.listener;
     }
 

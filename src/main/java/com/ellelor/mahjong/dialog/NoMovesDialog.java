@@ -18,13 +18,13 @@ public class NoMovesDialog extends BaseDialog {
         this.addButton("restart", resources.getString("restart"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
-                NoMovesDialog.this.getParentStage().onRestart();
+                NoMovesDialog.this.getListener().onRestart();
             }
         });
         this.addButton("home", resources.getString("home"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
-                NoMovesDialog.this.getParentStage().onHome();
+                NoMovesDialog.this.getListener().onHome();
             }
         });
         // LevelScreen.onShuffle restores the board and unpauses. Unlike the shuffle button on the
@@ -33,16 +33,13 @@ public class NoMovesDialog extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 NoMovesDialog.this.dismissWithAnimation();
-                NoMovesDialog.this.getParentStage().onShuffle();
+                NoMovesDialog.this.getListener().onShuffle();
             }
         });
 
     }
 
-    /**
-     * Returns the constructor's listener, not a stage.
-     */
-    private NoMovesListener getParentStage() {
+    private NoMovesListener getListener() {
         return this.listener;
     }
 

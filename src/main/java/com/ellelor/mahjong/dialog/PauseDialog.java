@@ -16,15 +16,13 @@ public class PauseDialog extends BaseDialog {
         addButton("restart", resources.getString("restart"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 PauseDialog.this.dismissWithAnimation();
-                // LevelScreen maps onRestart2 to restartLevel, the same as onRestart from the
-                // other dialogs.
-                PauseDialog.this.getParentStage().onRestart2();
+                PauseDialog.this.getListener().onRestart();
             }
         });
         addButton("home", resources.getString("home"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 PauseDialog.this.dismissWithAnimation();
-                PauseDialog.this.getParentStage().onHome();
+                PauseDialog.this.getListener().onHome();
             }
         });
         addButton("resume", resources.getString("resume"), new ClickListener() {
@@ -32,18 +30,18 @@ public class PauseDialog extends BaseDialog {
                 PauseDialog.this.dismissWithAnimation();
                 // LevelScreen.resume only clears paused. The timer then continues from where it
                 // stopped.
-                PauseDialog.this.getParentStage().onResume();
+                PauseDialog.this.getListener().onResume();
             }
         });
     }
 
-    private PauseListener getParentStage() {
+    private PauseListener getListener() {
         return this.listener;
     }
 
     public interface PauseListener {
         void onResume();
-        void onRestart2();
+        void onRestart();
         void onHome();
     }
 }

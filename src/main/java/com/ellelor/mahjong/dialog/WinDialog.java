@@ -28,24 +28,24 @@ public class WinDialog extends BaseDialog {
         addButton("restart", resources.getString("restart"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
-                WinDialog.this.getParentStage().onRestart();
+                WinDialog.this.getListener().onRestart();
             }
         });
         addButton("home", resources.getString("home"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
-                WinDialog.this.getParentStage().onHome();
+                WinDialog.this.getListener().onHome();
             }
         });
         addButton("resume", resources.getString("next_level"), new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 WinDialog.this.dismissWithAnimation();
-                WinDialog.this.getParentStage().onNextLevel();
+                WinDialog.this.getListener().onNextLevel();
             }
         });
     }
 
-    private WinListener getParentStage() {
+    private WinListener getListener() {
         return this.listener;
     }
 

@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Scaling;
  * until it is called, levels is empty and no boards are listed.
  */
 public class LevelListScreen extends ScreenAdapter {
-    private MahjongAssets app;
+    private MahjongAssets assets;
     private Stage stage;
     private Table menuBackground;
     private Table content;
@@ -67,20 +67,20 @@ public class LevelListScreen extends ScreenAdapter {
         listener.onBack();
     }
 
-    public LevelListScreen(MahjongAssets app, GameHost services, Stage stage, LevelListener listener) {
-        this.app = app;
+    public LevelListScreen(MahjongAssets assets, GameHost services, Stage stage, LevelListener listener) {
+        this.assets = assets;
         this.stage = stage;
         this.listener = listener;
         this.services = services;
 
-        menuBackground = new Table(app.getSkin());
+        menuBackground = new Table(assets.getSkin());
         menuBackground.setBackground("menu_bg");
         menuBackground.setFillParent(true);
 
-        content = new Table(app.getSkin());
-        levelList = new Table(app.getSkin());
+        content = new Table(assets.getSkin());
+        levelList = new Table(assets.getSkin());
 
-        TextButton backButton = new TextButton(app.getString("back"), app.getSkin(), "level_uibutton");
+        TextButton backButton = new TextButton(assets.getString("back"), assets.getSkin(), "level_uibutton");
         backButton.defaults().minWidth(0);
         backButton.addListener(new ClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class LevelListScreen extends ScreenAdapter {
             }
         });
 
-        TextButton resetButton = new TextButton(app.getString("reset"), app.getSkin(), "level_uibutton");
+        TextButton resetButton = new TextButton(assets.getString("reset"), assets.getSkin(), "level_uibutton");
         resetButton.defaults().minWidth(0);
         resetButton.addListener(new ClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class LevelListScreen extends ScreenAdapter {
             }
         });
 
-        noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
+        noAdsButton = new TextButton(assets.getString("no_ads"), assets.getSkin(), "level_uibutton");
         noAdsButton.defaults().minWidth(0);
         noAdsButton.addListener(new ClickListener() {
             @Override
@@ -108,9 +108,9 @@ public class LevelListScreen extends ScreenAdapter {
         });
 
         Table progressTable = new Table();
-        progressTable.add(new Image(app.getSkin(), "star_down"))
+        progressTable.add(new Image(assets.getSkin(), "star_down"))
                 .size(32).padRight(5);
-        progressLabel = new Label("", app.getSkin(), "level_ui");
+        progressLabel = new Label("", assets.getSkin(), "level_ui");
         progressTable.add(progressLabel);
         progressTable.row();
 
@@ -126,7 +126,7 @@ public class LevelListScreen extends ScreenAdapter {
 
         content.add(leftSide).width(100).expandY().fillY().top();
 
-        scrollPane = new ScrollPane(levelList, app.getSkin());
+        scrollPane = new ScrollPane(levelList, assets.getSkin());
         content.add(scrollPane).align(8).expand().fill();
     }
 
@@ -166,7 +166,7 @@ public class LevelListScreen extends ScreenAdapter {
         for (final LevelData level : levels) {
             boardNum++;
             final String boardString = Integer.toString(boardNum);
-            final Table levelButton = new Table(app.getSkin());
+            final Table levelButton = new Table(assets.getSkin());
             final String moduleId = module.getModuleId(levels);
             final String levelId = module.getLevelId(level);
             boolean unlocked = services.isLevelUnlocked(moduleId, levelId);
@@ -179,20 +179,20 @@ public class LevelListScreen extends ScreenAdapter {
             levelButton.setTouchable(unlocked ? Touchable.enabled : Touchable.disabled);
             levelButton.align(8);
 
-            Label boardTitle = new Label(app.formatString("board_num", boardNum), app.getSkin(), "levellist_boardtitle");
+            Label boardTitle = new Label(assets.formatString("board_num", boardNum), assets.getSkin(), "levellist_boardtitle");
             levelButton.add(boardTitle).padLeft(5).padRight(5).fillX().expandX();
 
-            Label boardTime = new Label(services.getLevelTime(moduleId, levelId), app.getSkin(), "levellist_boardtime");
-            Image boardTimeIcon = new Image(app.getSkin(), "timer_black");
+            Label boardTime = new Label(services.getLevelTime(moduleId, levelId), assets.getSkin(), "levellist_boardtime");
+            Image boardTimeIcon = new Image(assets.getSkin(), "timer_black");
             boardTimeIcon.setScaling(Scaling.fit);
 
             Table row = new Table();
             // Stars fill from the left. With 2 stars the first two images use star_down and the
             // third uses star_up; 0 or fewer shows all three as star_up.
             int stars = services.getLevelStars(moduleId, levelId);
-            row.add(new Image(app.getSkin(), stars < 1 ? "star_up" : "star_down")).size(32);
-            row.add(new Image(app.getSkin(), stars < 2 ? "star_up" : "star_down")).size(32);
-            row.add(new Image(app.getSkin(), stars < 3 ? "star_up" : "star_down")).size(32).row();
+            row.add(new Image(assets.getSkin(), stars < 1 ? "star_up" : "star_down")).size(32);
+            row.add(new Image(assets.getSkin(), stars < 2 ? "star_up" : "star_down")).size(32);
+            row.add(new Image(assets.getSkin(), stars < 3 ? "star_up" : "star_down")).size(32).row();
 
             Table timeWrapper = new Table();
             timeWrapper.add(boardTimeIcon).size(16).padRight(5);

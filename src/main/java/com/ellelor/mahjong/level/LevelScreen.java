@@ -29,21 +29,21 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     private MahjongAssets resources = null;
     private Stage stage = null;
     private LevelListener listener = null;
-    private BoardGroup ticker = null;
+    private BoardGroup boardGroup = null;
     private BoardController board = null;
     private Label timerLabel = null;
     private LevelData levelData = null;
     private IconSetData iconSet;
 
     private boolean paused = false;
+    private String moduleId;
     private String levelId;
-    private String levelTitle;
     private float tickAccumulator = 0;
     private int minutes = 0, seconds = 0;
     private boolean penaltyApplied = false;
     private boolean powerUpConsumed = false;
     private int powerUpsLeft;
-    private GameHost levelResults;
+    private GameHost host;
 
     private Table root;
     private Table background;
@@ -53,12 +53,12 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     private LoseDialog loseDialog;
     private NoMovesDialog noMovesDialog;
 
-    public LevelScreen(MahjongAssets resources, GameHost levelResults, Stage stage, LevelListener listener) {
+    public LevelScreen(MahjongAssets resources, GameHost host, Stage stage, LevelListener listener) {
 
         this.resources = resources;
         this.stage = stage;
         this.listener = listener;
-        this.levelResults = levelResults;
+        this.host = host;
 
         root = new Table(resources.getSkin());
         background = new Table(resources.getSkin());
@@ -70,14 +70,14 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
 
         // While paused, the board group skips super.act(delta), in step with the timer in render(delta)
         // below.
-        ticker = new BoardGroup() {
+        boardGroup = new BoardGroup() {
             @Override
             public void act(float delta) {
                 if (!LevelScreen.this.isPaused()) super.act(delta);
             }
         };
 
-        board = new BoardController(resources, ticker, this);
+        board = new BoardController(resources, boardGroup, this);
 
         background.setBackground(resources.getSkin().getTiledDrawable("bg_0"));
 
@@ -220,11 +220,11 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     /**
      * Resets all per-level state. powerUpsLeft starts at 3 and is reported on a win.
      */
-    public void initLevel(final String levelId, final String levelTitle, final IconSetData iconSet, final LevelData levelData) {
+    public void initLevel(final String moduleId, final String levelId, final IconSetData iconSet, final LevelData levelData) {
         this.levelData = levelData;
         this.iconSet = iconSet;
+        this.moduleId = moduleId;
         this.levelId = levelId;
-        this.levelTitle = levelTitle;
 
         board.setLevel(iconSet, levelData);
         this.tickAccumulator = 0;
@@ -239,13 +239,12 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     }
 
     public interface LevelListener {
-        void onStartLevel(IconSetData iconSet, LevelData levelData);
+        void onNextLevel(IconSetData iconSet, LevelData levelData);
         void onExit();
     }
 
     /**
-     * Shared by LoseDialog, NoMovesDialog and WinDialog, since their onRestart signatures are the
-     * same.
+     * Shared by all four dialogs, since their onRestart signatures are the same.
      */
     @Override
     public void onRestart() {
@@ -268,11 +267,6 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     }
 
     @Override
-    public void onRestart2() {
-        restartLevel();
-    }
-
-    @Override
     public void onNoMovesLeft() {
         paused = true;
         noMovesDialog.showWithAnimation(this.getStage());
@@ -288,7 +282,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
 
         // Passes on the current iconSet and levelData. This screen stays paused until initLevel
         // runs again.
-        listener.onStartLevel(iconSet, getLevelData());
+        listener.onNextLevel(iconSet, getLevelData());
     }
 
     /**
@@ -297,8 +291,8 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
      */
     public void layoutBoard() {
         if(levelData != null) {
-            ticker.setX((stage.getWidth() - (levelData.getWidth() * 34 + 3)) * 0.5f);
-            ticker.setY((stage.getHeight() - root.getPrefHeight() - (levelData.getHeight() * 46 + 3)) * 0.5f);
+            boardGroup.setX((stage.getWidth() - (levelData.getWidth() * 34 + 3)) * 0.5f);
+            boardGroup.setY((stage.getHeight() - root.getPrefHeight() - (levelData.getHeight() * 46 + 3)) * 0.5f);
             root.invalidate();
         }
     }
@@ -309,7 +303,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
     }
 
     public void restartLevel() {
-        initLevel(levelId, levelTitle, iconSet, getLevelData());
+        initLevel(moduleId, levelId, iconSet, getLevelData());
     }
 
     public void resume() {
@@ -320,7 +314,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
         paused = true;
         // The score is reported before the dialog appears, using the mm:ss text last written to
         // timerLabel.
-        levelResults.reportLevelScore(levelId, levelTitle, powerUpsLeft, timerLabel.getText().toString());
+        host.reportLevelScore(moduleId, levelId, powerUpsLeft, timerLabel.getText().toString());
         winDialog.showWin(this.getStage(), timerLabel.getText().toString(), !powerUpConsumed, !penaltyApplied);
     }
 
@@ -331,7 +325,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
         super.show();
         stage.clear();
         stage.addActor(background);
-        stage.addActor(ticker);
+        stage.addActor(boardGroup);
         stage.addActor(root);
     }
 

@@ -36,13 +36,13 @@ public class LoadingScreen extends ScreenAdapter {
         root.setFillParent(true);
 
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/Roboto-Bold.ttf"));
-        FreeTypeFontGenerator.FreeTypeFontParameter kb = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        kb.genMipMaps = true;
-        kb.minFilter = Texture.TextureFilter.Linear;
-        kb.magFilter = Texture.TextureFilter.Linear;
-        kb.size = 20;
-        kb.color = Color.WHITE;
-        font  = generator.generateFont(kb);
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.genMipMaps = true;
+        parameter.minFilter = Texture.TextureFilter.Linear;
+        parameter.magFilter = Texture.TextureFilter.Linear;
+        parameter.size = 20;
+        parameter.color = Color.WHITE;
+        font  = generator.generateFont(parameter);
         // The generator is only needed to build this one font.
         generator.dispose();
 

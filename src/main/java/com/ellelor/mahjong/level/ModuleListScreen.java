@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Scaling;
  * buttons and, when allowed, the no-ads and consent buttons.
  */
 public class ModuleListScreen extends ScreenAdapter {
-    private MahjongAssets app;
+    private MahjongAssets assets;
     private Stage stage;
     private Table menuBackground;
     private Table content;
@@ -41,27 +41,27 @@ public class ModuleListScreen extends ScreenAdapter {
 
     private GameHost services;
 
-    public ModuleListScreen(MahjongAssets app, GameHost services, Stage stage, ModuleListener listener) {
-        this.app = app;
+    public ModuleListScreen(MahjongAssets assets, GameHost services, Stage stage, ModuleListener listener) {
+        this.assets = assets;
         this.stage = stage;
         this.listener = listener;
         this.services = services;
 
-        menuBackground = new Table(app.getSkin());
+        menuBackground = new Table(assets.getSkin());
         menuBackground.setBackground("menu_bg");
         menuBackground.setFillParent(true);
 
-        content = new Table(app.getSkin());
-        moduleList = new Table(app.getSkin());
+        content = new Table(assets.getSkin());
+        moduleList = new Table(assets.getSkin());
 
         content.setFillParent(true);
         content.top();
 
-        Image titleImg = new Image(app.getSkin(), "title");
+        Image titleImg = new Image(assets.getSkin(), "title");
         titleImg.setScaling(Scaling.fit);
         content.add(titleImg).size(320, 140).align(2).padTop(5).padBottom(20).top().row();
 
-        scrollPane = new ScrollPane(moduleList, app.getSkin());
+        scrollPane = new ScrollPane(moduleList, assets.getSkin());
         content.add(scrollPane);
     }
 
@@ -119,7 +119,7 @@ public class ModuleListScreen extends ScreenAdapter {
 
                 // The fade value is passed in place of parentAlpha rather than combined with it,
                 // so this table's alpha depends on its position alone.
-                final Table levelButton = new Table(app.getSkin()) {
+                final Table levelButton = new Table(assets.getSkin()) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getHeight()));
@@ -167,11 +167,11 @@ public class ModuleListScreen extends ScreenAdapter {
                     }
                 });
 
-                Image lock = new Image(app.getSkin(), "lock");
+                Image lock = new Image(assets.getSkin(), "lock");
 
                 levelButton.add(lock).size(16).pad(5);
 
-                Label boardTitle = new Label(app.formatString("level_num", boardNum), app.getSkin(), "levellist_boardtitle") {
+                Label boardTitle = new Label(assets.formatString("level_num", boardNum), assets.getSkin(), "levellist_boardtitle") {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getParent().getHeight()));
@@ -190,9 +190,9 @@ public class ModuleListScreen extends ScreenAdapter {
                 int maxStars = levels.length * 3;
 
                 Table row = new Table();
-                row.add(new Image(app.getSkin(), "star_down")).size(32);
+                row.add(new Image(assets.getSkin(), "star_down")).size(32);
                 row.add().expandX().fillX();
-                row.add(new Label(Integer.toString(totalStars) + "/" + Integer.toString(maxStars), app.getSkin(), "modulelist_desc") {
+                row.add(new Label(Integer.toString(totalStars) + "/" + Integer.toString(maxStars), assets.getSkin(), "modulelist_desc") {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
                         super.draw(batch, computeFade(getY() + (getHeight() * .5f), getParent().getParent().getParent().getParent().getHeight()));
@@ -206,18 +206,18 @@ public class ModuleListScreen extends ScreenAdapter {
             }
         }
 
-        TextButton privatePolicyButton = new TextButton(app.getString("privacy_policy"), app.getSkin(), "level_uibutton");
-        privatePolicyButton.defaults().minWidth(0);
-        privatePolicyButton.addListener(new ClickListener() {
+        TextButton privacyPolicyButton = new TextButton(assets.getString("privacy_policy"), assets.getSkin(), "level_uibutton");
+        privacyPolicyButton.defaults().minWidth(0);
+        privacyPolicyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 services.openPrivacyPolicy();
             }
         });
 
-        moduleList.add(privatePolicyButton).height(30).expandX().fillX().padTop(40).row();
+        moduleList.add(privacyPolicyButton).height(30).expandX().fillX().padTop(40).row();
 
-        TextButton termsButton = new TextButton(app.getString("terms_of_service"), app.getSkin(), "level_uibutton");
+        TextButton termsButton = new TextButton(assets.getString("terms_of_service"), assets.getSkin(), "level_uibutton");
         termsButton.defaults().minWidth(0);
         termsButton.addListener(new ClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class ModuleListScreen extends ScreenAdapter {
         // The consent button below can appear only together with this one, because it also
         // requires isInEeaOrUnknown.
         if (services.isSoundEnabled()) {
-            TextButton noAdsButton = new TextButton(app.getString("no_ads"), app.getSkin(), "level_uibutton");
+            TextButton noAdsButton = new TextButton(assets.getString("no_ads"), assets.getSkin(), "level_uibutton");
             noAdsButton.defaults().minWidth(0);
             noAdsButton.addListener(new ClickListener() {
                 @Override
@@ -244,7 +244,7 @@ public class ModuleListScreen extends ScreenAdapter {
         }
 
         if (services.isSoundEnabled() && services.isInEeaOrUnknown()) {
-            TextButton consentButton = new TextButton(app.getString("update_consent"), app.getSkin(), "level_uibutton");
+            TextButton consentButton = new TextButton(assets.getString("update_consent"), assets.getSkin(), "level_uibutton");
             consentButton.defaults().minWidth(0);
             consentButton.addListener(new ClickListener() {
                 @Override

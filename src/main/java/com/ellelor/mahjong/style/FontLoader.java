@@ -36,27 +36,27 @@ public class FontLoader {
             if (!ft.code.equals(typecode)) continue;
 
             FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal(ft.path));
-            FreeTypeFontGenerator.FreeTypeFontParameter kb = new FreeTypeFontGenerator.FreeTypeFontParameter();
+            FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 
-            kb.genMipMaps = true;
-            kb.minFilter = Texture.TextureFilter.Linear;
-            kb.magFilter = Texture.TextureFilter.Linear;
-            kb.size = fontsize;
-            kb.color = Color.WHITE;
+            parameter.genMipMaps = true;
+            parameter.minFilter = Texture.TextureFilter.Linear;
+            parameter.magFilter = Texture.TextureFilter.Linear;
+            parameter.size = fontsize;
+            parameter.color = Color.WHITE;
 
             if (shadow) {
                 // Black with alpha 0x40, i.e. 64/255, about 25%.
-                kb.shadowColor = Color.valueOf("00000040");
-                kb.shadowOffsetX = 5;
-                kb.shadowOffsetY = 5;
+                parameter.shadowColor = Color.valueOf("00000040");
+                parameter.shadowOffsetX = 5;
+                parameter.shadowOffsetY = 5;
             }
 
             if(outline) {
-                kb.borderColor = Color.BLACK;
-                kb.borderWidth = 1f;
+                parameter.borderColor = Color.BLACK;
+                parameter.borderWidth = 1f;
             }
 
-            BitmapFont font = generator.generateFont(kb);
+            BitmapFont font = generator.generateFont(parameter);
             skin.add(fontinfo, font, BitmapFont.class);
             generator.dispose();
             break;
