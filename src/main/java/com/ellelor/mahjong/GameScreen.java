@@ -8,11 +8,14 @@ import com.ellelor.mahjong.level.LevelListScreen;
 import com.ellelor.mahjong.level.LevelScreen;
 import com.ellelor.mahjong.level.LoadingScreen;
 import com.ellelor.mahjong.level.ModuleListScreen;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -70,7 +73,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
         balloons = new BalloonGroup(assets.getSkin(), 10);
 
         // add backkey handler
-        Gdx.app.setLogLevel(0);
+        Gdx.app.setLogLevel(Application.LOG_NONE);
         // Order matters: the back-key handler is added before the stage, so it gets each key
         // first.
         InputMultiplexer inputMultiplexer = new InputMultiplexer();
@@ -214,8 +217,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
         stage.act();
         // An opaque blue is set and cleared every frame, between stage.act() and stage.draw().
         Gdx.gl.glClearColor(0.01f, 0.66f, 0.96f, 1.0f);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.draw();
     }
 
@@ -267,8 +269,7 @@ public class GameScreen extends Game implements LevelScreen.LevelListener, Loadi
 
         @Override
         public boolean keyDown(int keycode) {
-            // back key
-            if (keycode == 4) {
+            if (keycode == Input.Keys.BACK) {
                 // On the game screen, back is always consumed. It fades to levelListScreen only
                 // when isPaused() allows; otherwise the game handles it.
                 if (GameScreen.this.getScreen().equals(levelScreen)) {

@@ -40,8 +40,7 @@ public class MahjongAssets implements Disposable {
      * 320 is the base size. A factor of 640 turns 34 into 68. The result is truncated toward zero.
      */
     public int scaleToScreen(float originalSize) {
-        int realSize = (int) (originalSize * Gdx.graphics.getWidth() / 320);
-        return realSize;
+        return (int) (originalSize * Gdx.graphics.getWidth() / 320);
     }
 
     public IconSetData getIconSet(String id) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Win dialog. The time and star rows are rebuilt on every showWin, and two effect groups are
@@ -68,16 +69,16 @@ public class WinDialog extends BaseDialog {
         // The first star always uses "star_down", because completing the level is the condition
         // for this dialog.
         smallStars.add(new Image(this.getSkin(), "star_down")).size(32.0f).padRight(5.0f);
-        smallStars.add(new Label(this.resources.getString("win_levelcompleted"), this.getSkin(), "dialog_wintxt_small")).align(8).row();
+        smallStars.add(new Label(this.resources.getString("win_levelcompleted"), this.getSkin(), "dialog_wintxt_small")).align(Align.left).row();
         // intime arrives as !penaltyApplied, so "star_up" means the three-minute mark was passed.
         smallStars.add(new Image(this.getSkin(), intime ? "star_down" : "star_up")).size(32.0f).padRight(5.0f);
         // The limit text is fixed as "03:00" (3 and 0 formatted as %02d:%02d). It matches the
         // three-minute penalty in LevelScreen.
-        smallStars.add(new Label(this.resources.formatString("win_intime", String.format("%02d:%02d", 3, 0)), this.getSkin(), "dialog_wintxt_small")).align(8).row();
+        smallStars.add(new Label(this.resources.formatString("win_intime", String.format("%02d:%02d", 3, 0)), this.getSkin(), "dialog_wintxt_small")).align(Align.left).row();
         // hintless arrives as !powerUpConsumed, so one hint or shuffle in the level turns this
         // star to "star_up".
         smallStars.add(new Image(this.getSkin(), hintless ? "star_down" : "star_up")).size(32.0f).padRight(5.0f);
-        smallStars.add(new Label(this.resources.getString("win_nohints"), this.getSkin(), "dialog_wintxt_small")).align(8).row();
+        smallStars.add(new Label(this.resources.getString("win_nohints"), this.getSkin(), "dialog_wintxt_small")).align(Align.left).row();
         this.getContentTable().add(smallStars);
         this.showWithAnimation(stage);
         // The effects are attached only after showWithAnimation has run for this dialog.

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -119,15 +120,15 @@ public class LevelListScreen extends ScreenAdapter {
 
         Table leftSide = new Table();
         leftSide.add(progressTable).padTop(20).top().row();
-        leftSide.add(backButton).expandX().fillX().align(1).padLeft(5).padTop(20).height(30).top().row();
-        leftSide.add(resetButton).expandX().fillX().align(1).padLeft(5).padTop(20).height(30).top().row();
+        leftSide.add(backButton).expandX().fillX().align(Align.center).padLeft(5).padTop(20).height(30).top().row();
+        leftSide.add(resetButton).expandX().fillX().align(Align.center).padLeft(5).padTop(20).height(30).top().row();
         leftSide.add(new Actor()).expandY().fillY().row();
-        leftSide.add(noAdsButton).padLeft(5).height(30).padRight(5).expandX().fillX().align(1).padBottom(60).top();
+        leftSide.add(noAdsButton).padLeft(5).height(30).padRight(5).expandX().fillX().align(Align.center).padBottom(60).top();
 
         content.add(leftSide).width(100).expandY().fillY().top();
 
         scrollPane = new ScrollPane(levelList, assets.getSkin());
-        content.add(scrollPane).align(8).expand().fill();
+        content.add(scrollPane).align(Align.left).expand().fill();
     }
 
     /**
@@ -165,7 +166,6 @@ public class LevelListScreen extends ScreenAdapter {
         int boardNum = 0;
         for (final LevelData level : levels) {
             boardNum++;
-            final String boardString = Integer.toString(boardNum);
             final Table levelButton = new Table(assets.getSkin());
             final String moduleId = module.getModuleId(levels);
             final String levelId = module.getLevelId(level);
@@ -177,7 +177,7 @@ public class LevelListScreen extends ScreenAdapter {
             }
             levelButton.setBackground(unlocked ? "menu_select" : "menu_select_locked");
             levelButton.setTouchable(unlocked ? Touchable.enabled : Touchable.disabled);
-            levelButton.align(8);
+            levelButton.align(Align.left);
 
             Label boardTitle = new Label(assets.formatString("board_num", boardNum), assets.getSkin(), "levellist_boardtitle");
             levelButton.add(boardTitle).padLeft(5).padRight(5).fillX().expandX();

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * One screen instance is reused for every level through initLevel. It also serves as the listener
@@ -104,7 +105,7 @@ public class LevelScreen extends ScreenAdapter implements BoardController.BoardL
         Table timerGroup = new Table(resources.getSkin());
         timerGroup.add(new Image(resources.getSkin(), "timer")).size(16).padRight(5);
         timerGroup.add(timerLabel = new Label("00:00", resources.getSkin(), "level_uitimertxt")).left().width(50);
-        timerLabel.setAlignment(8);
+        timerLabel.setAlignment(Align.left);
         hudRoot.add(timerGroup).expandY();
 
         final TextButton hintButton = new TextButton(resources.getString("hint"), getSkin(), "level_uibutton");

@@ -9,6 +9,7 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -53,7 +54,7 @@ public class LoadingScreen extends ScreenAdapter {
         messages.add("Loading..");
         messages.add("Loading...");
         label = new Label("Loading...", labelStyle);
-        root.add(label).padLeft((320 - label.getWidth()) * 0.5f).align(8).expandX().fillX();
+        root.add(label).padLeft((320 - label.getWidth()) * 0.5f).align(Align.left).expandX().fillX();
     }
 
     float elapsed;

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -59,7 +60,7 @@ public class ModuleListScreen extends ScreenAdapter {
 
         Image titleImg = new Image(assets.getSkin(), "title");
         titleImg.setScaling(Scaling.fit);
-        content.add(titleImg).size(320, 140).align(2).padTop(5).padBottom(20).top().row();
+        content.add(titleImg).size(320, 140).align(Align.top).padTop(5).padBottom(20).top().row();
 
         scrollPane = new ScrollPane(moduleList, assets.getSkin());
         content.add(scrollPane);
