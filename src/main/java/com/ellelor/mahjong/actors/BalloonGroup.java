@@ -118,14 +118,14 @@ public class BalloonGroup extends Group {
 	public void spawnAlongWidth() {
 		if(!started) {
 			started = true;
-			int verticalSpacing = (int)(getStage().getWidth() / balloonCount);
+			int horizontalSpacing = (int)(getStage().getWidth() / balloonCount);
 			for(int i=0;i<balloonCount;i++) {
 				Balloon b = new Balloon(skin);
 				b.speed = randomSpeed();
 				
 				// Same banding along the other axis, with each balloon starting one balloon height
 				// below zero.
-				int x = verticalSpacing * i + random.nextInt(verticalSpacing);
+				int x = horizontalSpacing * i + random.nextInt(horizontalSpacing);
 				int y = (int)(-b.getHeight());
 				addActor(b);
 				b.setColor(pickColor());

@@ -16,7 +16,7 @@ public class BoardGroup extends Group {
 	private Array<TileActor> tiles = new Array<TileActor>();
 	private Group tileGroup = new Group();
 	private Group removedGroup = new Group();
-	private Group inputGroup = new Group() {
+	private Group matchedGroup = new Group() {
 		@Override
 		public boolean removeActor(Actor actor, boolean touchable) {
 			boolean set = super.removeActor(actor, touchable);
@@ -26,14 +26,14 @@ public class BoardGroup extends Group {
 	};
 	public BoardGroup() {
 		addActor(tileGroup);
-		addActor(inputGroup);
+		addActor(matchedGroup);
 		addActor(removedGroup);
  
 		tileGroup.setPosition(0, 0);
-		inputGroup.setPosition(0, 0);
+		matchedGroup.setPosition(0, 0);
 		removedGroup.setPosition(0, 0);
  
-		inputGroup.setTouchable(Touchable.disabled);
+		matchedGroup.setTouchable(Touchable.disabled);
 		tileGroup.setTouchable(Touchable.childrenOnly);
 		removedGroup.setTouchable(Touchable.disabled);
 	}
@@ -88,15 +88,15 @@ public class BoardGroup extends Group {
 				Actions.removeActor()));
 		// Moved out of tileGroup, so during the animation they no longer count in collectFreeTiles
 		// or cover tiles beneath them.
-		inputGroup.addActor(tile1);
-		inputGroup.addActor(tile2);
+		matchedGroup.addActor(tile1);
+		matchedGroup.addActor(tile2);
  
 		updateAvailability();
 	}
  
 	public boolean isCleared() {
-		// A pair still in inputGroup keeps the board from counting as cleared.
-		return tileGroup.getChildren().size + inputGroup.getChildren().size == 0;
+		// A pair still in matchedGroup keeps the board from counting as cleared.
+		return tileGroup.getChildren().size + matchedGroup.getChildren().size == 0;
 	}
  
 	public Array<TileActor> collectFreeTiles(Array<TileActor> out) {
@@ -122,7 +122,7 @@ public class BoardGroup extends Group {
  
 	public void clearAll() {
 		tileGroup.clearChildren();
-		inputGroup.clearChildren();
+		matchedGroup.clearChildren();
 		removedGroup.clearChildren();
 		tiles.clear();
 	}

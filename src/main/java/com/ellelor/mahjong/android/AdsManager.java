@@ -39,7 +39,7 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     private SharedPreferences timePrefs = null;
     private AdView bannerAd = null;
     InterstitialAd interstitialAd = null;
-    private Game gameListener = null;
+    private Game game = null;
     /**
      * lastAdTime in milliseconds and adCounter together gate interstitials in onGameReady.
      */
@@ -66,8 +66,8 @@ public class AdsManager implements BillingManager.BillingCallback, ConsentManage
     }
 
     @Override
-    public void setGame(Game listener) {
-        this.gameListener = listener;
+    public void setGame(Game game) {
+        this.game = game;
     }
 
     private void requestAd(boolean nonPersonalizedAds){
